@@ -1,0 +1,35 @@
+package app.player;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bookoo.flix.PlayerActivity;
+
+public final class PlayerTouchListener implements View.OnTouchListener {
+    public final PlayerActivity player;
+    public final GestureDetector gestureDetector;
+
+    public PlayerTouchListener(PlayerActivity playerActivity, GestureDetector gestureDetector) {
+        this.player = playerActivity;
+        this.gestureDetector = gestureDetector;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        // Every event goes to the gesture detector first.
+        gestureDetector.onTouchEvent(motionEvent);
+        // After a handled gesture, events are consumed until ACTION_UP resets the flag.
+        if (player.gestureConsumed) {
+            if (motionEvent.getAction() == 1) {
+                player.gestureConsumed = false;
+            }
+        } else if (motionEvent.getAction() != 1 || player.exoPlayer == null || !player.exoPlayer.f()) {
+            return false;
+        } else {
+            A.J activePlayer = player.exoPlayer;
+            activePlayer.S(false);
+        }
+        return true;
+    }
+}
