@@ -122,7 +122,7 @@ public final class AppUpdater implements Runnable {
                 break;
             }
             default:
-                UpdateHelper.startDownload(activity, url);
+                UpdateHelper.install(activity, url);
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package app.player;
 
-import app.net.DiscoveryTask;
+import tasks.DiscoveryTask;
 
 import android.text.TextUtils;
 
@@ -34,7 +34,7 @@ public final class CastScanTask implements Runnable {
                 ArrayList addresses = CastUtil.getLocalAddresses();
                 // The page first gets the local addresses as one comma-separated string. A later
                 // empty string marks the end of the scan.
-                MainActivity.evaluateScript("window.castScan&&castScan(" + JSONObject.quote(TextUtils.join(", ", addresses)) + ")");
+                MainActivity.runJs("window.castScan&&castScan(" + JSONObject.quote(TextUtils.join(", ", addresses)) + ")");
                 // Up to 48 probes run at once, and each local address yields up to 253 of them.
                 ExecutorService executor = Executors.newFixedThreadPool(48);
                 Iterator it = addresses.iterator();
@@ -56,12 +56,12 @@ public final class CastScanTask implements Runnable {
                     executor.awaitTermination(20L, TimeUnit.SECONDS);
                 } catch (Throwable th) {
                 }
-                MainActivity.evaluateScript("window.castScan&&castScan('')");
+                MainActivity.runJs("window.castScan&&castScan('')");
                 return;
             default:
                 PlayerActivity.exitPending = false;
                 PlayerActivity.exitTask = null;
-                Reference instanceRef = PlayerActivity.instanceRef;
+                Reference instanceRef = PlayerActivity.current;
                 PlayerActivity playerActivity = instanceRef == null ? null : (PlayerActivity) instanceRef.get();
                 // The activity is finished only if it is still alive and has no player.
                 if (playerActivity != null && playerActivity.player == null) {

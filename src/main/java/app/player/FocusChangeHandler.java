@@ -5,7 +5,7 @@ import android.view.View;
 import com.bookoo.flix.PlayerActivity;
 
 /**
- * kind 0 treats target as a PlayerActivity; any other value treats it as an OptionClickListener.
+ * kind 0 treats target as a PlayerActivity; any other value treats it as a TabSelectListener.
  */
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final int kind;
@@ -32,7 +32,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 // Focusing an unselected option acts as a click. Options that are already selected
                 // are not clicked again.
                 if (hasFocus && !view.isSelected()) {
-                    ((OptionClickListener) this.target).onClick(view);
+                    ((TabSelectListener) this.target).onClick(view);
                     break;
                 }
                 break;

@@ -46,10 +46,10 @@ public final class ItemClickListener implements View.OnClickListener {
             default: {
                 long ms = item.optLong("ms");
                 PlayerActivity act = (PlayerActivity) owner.playbackControl.host;
-                PlaybackSession session = act.session;
+                PlaybackSession session = act.player;
                 if (session != null) {
                     session.seek(5, Math.max(0L, ms - act.timeOffset));
-                    act.session.play();
+                    act.player.play();
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class JsBridge {
 
     @JavascriptInterface public boolean isPhone() { return this.activity.getPackageName().endsWith(".mobile"); }
     @JavascriptInterface public boolean castReady() { return CastUtil.canDrawOverlays(this.activity); }
-    @JavascriptInterface public String castIp() { ArrayList q = CastUtil.localAddresses(); return q.isEmpty() ? "" : (String) q.get(0); }
+    @JavascriptInterface public String castIp() { ArrayList q = CastUtil.getLocalAddresses(); return q.isEmpty() ? "" : (String) q.get(0); }
     @JavascriptInterface public boolean openApp(String pkg) {
         MainActivity a = this.activity;
         Intent it = a.getPackageManager().getLeanbackLaunchIntentForPackage(pkg);
@@ -56,7 +56,7 @@ public final class JsBridge {
         UpdateCheckTask z = new UpdateCheckTask(a, force, 1);
         new Thread(z).start();
     }
-    @JavascriptInterface public void installUpdate(String url) { if (url != null && url.startsWith("https://")) updates.UpdateHelper.install(this.activity, url); }
+    @JavascriptInterface public void installUpdate(String url) { if (url != null && url.startsWith("https://")) update.UpdateHelper.install(this.activity, url); }
 
     @JavascriptInterface public void installApp(String url) {
         if (url != null && url.startsWith("https://www.downloads.example/")) {
@@ -97,7 +97,7 @@ public final class JsBridge {
         CastUtil.discoveryListener = new NsdDiscoveryListener(mgr);
         try { mgr.discoverServices("_bookoo._tcp.", NsdManager.PROTOCOL_DNS_SD, CastUtil.discoveryListener); } catch (Throwable ignored) {}
         // Discovery is wound down after 15 s.
-        new Handler(Looper.getMainLooper()).postDelayed(new discovery.DiscoveryTask(3, mgr), 15000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new tasks.DiscoveryTask(3, mgr), 15000L);
     }
 
     @JavascriptInterface public void playNative(String json) { PlaybackTask task = new PlaybackTask(this, json, 0); this.activity.runOnUiThread(task); }
@@ -109,7 +109,7 @@ public final class JsBridge {
         synchronized (PlayerCacheFactory.class) {
             if (cfg == null || cfg.equals(PlayerCacheFactory.userAgent)) return;
             synchronized (PlayerCacheFactory.class) {
-                cache.CacheDatabase dp = PlayerCacheFactory.databaseProvider;
+                y.i_2 dp = PlayerCacheFactory.databaseProvider;
                 if (dp != null) dp.cancelled = true;
                 java.util.concurrent.Future fut = PlayerCacheFactory.prefetchFuture;
                 if (fut != null) fut.cancel(true);
@@ -125,7 +125,7 @@ public final class JsBridge {
         Reference ref = PlayerActivity.current;
         Activity b = ref == null ? null : (Activity) ref.get();
         if (b != null && !b.isFinishing()) {
-            JSONObject h = ((PlayerActivity) b).media;
+            JSONObject h = ((PlayerActivity) b).config;
             if (h != null && h.optBoolean("iptv")) {
                 Runnable r = new TickerTask((PlayerActivity) b, json, 7);
                 b.runOnUiThread(r);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.ui.PlayerView;
 
 import com.bookoo.flix.MainActivity;
@@ -33,6 +33,7 @@ public final class NativePlayerController {
 	public JSONArray sources;
 	public int sourceIndex;
 	public String lastError = "";
+	public String currentId;
 
 	public NativePlayerController(MainActivity activity, FrameLayout frameLayout, WebView webView) {
 		this.activity = activity;
@@ -84,7 +85,7 @@ public final class NativePlayerController {
 			// Only "t" equal to "hls" takes the HLS path, with an explicit MIME type. Anything
 			// else is loaded through the other media source.
 			if ("hls".equals(source.optString("t"))) {
-				HlsMediaSource$Factory mediaSourceFactory = new HlsMediaSource$Factory(dataSourceFactory);
+				HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
 				Q.u_2 clippingBuilder = new Q.u_2();
 				List emptyList = Collections.emptyList();
 				Y_2 emptyMap = Y_2.l;
@@ -118,7 +119,7 @@ public final class NativePlayerController {
 			this.player.L();
 			return;
 		}
-		MainActivity.evaluate("window.pvFail&&pvFail(" + JSONObject.quote(this.lastError) + ")");
+		MainActivity.runJs("window.pvFail&&pvFail(" + JSONObject.quote(this.lastError) + ")");
 	}
 
 	public final void releasePlayer() {

@@ -26,7 +26,7 @@ public final class NextEpisodeCountdown implements Runnable {
 	public final void run() {
 		PlayerActivity activity = this.activity;
 		// Hiding the overlay is what stops the loop: the runnable returns without reposting.
-		if (activity.released || activity.isFinishing() || activity.nextEpisodeOverlay.getVisibility() != View.VISIBLE) {
+		if (activity.released || activity.isFinishing() || activity.nextPanel.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		long currentTimeMillis = System.currentTimeMillis();

@@ -15,7 +15,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
     @Override
     public final void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
         try {
-            MainActivity.evaluateScript("window.castFound&&castFound(" + new JSONObject().put("name", nsdServiceInfo.getServiceName()).put("host", nsdServiceInfo.getHost().getHostAddress()).put("port", nsdServiceInfo.getPort()) + ")");
+            MainActivity.runJs("window.castFound&&castFound(" + new JSONObject().put("name", nsdServiceInfo.getServiceName()).put("host", nsdServiceInfo.getHost().getHostAddress()).put("port", nsdServiceInfo.getPort()) + ")");
         } catch (Throwable th) {
         }
     }

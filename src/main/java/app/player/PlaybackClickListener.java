@@ -42,8 +42,8 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 break;
             case 3:
                 player = this.player;
-                V.d_2 playbackSession = player.exoPlayer;
-                // Does nothing while exoPlayer is null.
+                playback.PlaybackSession playbackSession = player.player;
+                // Does nothing while player is null.
                 if (playbackSession != null) {
                     // The tick task sets skipCredits inside the credits window, so there the
                     // button closes the activity instead of acting on introEndMs.
@@ -51,7 +51,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                         player.finish();
                         break;
                     } else {
-                        playbackSession.k(5, player.introEndMs);
+                        playbackSession.seek(5, player.introEndMs);
                         player.skipButton.setVisibility(8);
                         break;
                     }

@@ -22,7 +22,7 @@ public final class PlaybackTask implements Runnable {
         String url = payload;
         if (kind == 0 || kind == 1) {
             MainActivity a = owner.activity;
-            a.previewController.stop();
+            a.previewController.releasePlayer();
             Intent it = new Intent(a, PlayerActivity.class);
             if (kind == 1) {
                 PlayerActivity.pendingPayload = null;
@@ -32,13 +32,13 @@ public final class PlaybackTask implements Runnable {
             } else {
                 Reference ref = PlayerActivity.current;
                 PlayerActivity live = ref == null ? null : (PlayerActivity) ref.get();
-                if (!PlayerActivity.openRequested && (live == null || live.media != null || live.isFinishing())) {
+                if (!PlayerActivity.openRequested && (live == null || live.config != null || live.isFinishing())) {
                     PlayerActivity.launchPayload = url; a.startActivityForResult(it, 77);
                 } else {
                     // Hand the payload to an idle open player, otherwise keep it until one is ready.
                     Reference again = PlayerActivity.current;
                     PlayerActivity open = again == null ? null : (PlayerActivity) again.get();
-                    if (open != null && !open.isFinishing() && open.media == null) { open.load(url); }
+                    if (open != null && !open.isFinishing() && open.config == null) { open.load(url); }
                     else PlayerActivity.pendingPayload = url;
                 }
             }
@@ -46,12 +46,12 @@ public final class PlaybackTask implements Runnable {
             NativePlayerController n = owner.activity.previewController;
             try {
                 JSONObject o = new JSONObject(url);
-                n.stop();
+                n.releasePlayer();
                 n.currentId = o.optString("id");
-                n.candidates = o.optJSONArray("cands");
-                n.candidateIndex = 0;
+                n.sources = o.optJSONArray("cands");
+                n.sourceIndex = 0;
                 if (n.playerView == null) {
-                    n.playerView = new PlayerView(n.context, null);
+                    n.playerView = new PlayerView(n.activity, null);
                     n.playerView.setUseController(false);
                     n.playerView.setFocusable(false);
                     n.playerView.setFocusableInTouchMode(false);
@@ -61,8 +61,8 @@ public final class PlaybackTask implements Runnable {
                     n.playerView.setVisibility(View.GONE);
                     n.container.addView(n.playerView, new FrameLayout.LayoutParams(1, 1));
                 }
-                n.start();
-            } catch (Exception e) { n.stop(); }
+                n.preparePlayer();
+            } catch (Exception e) { n.releasePlayer(); }
         }
     }
 }

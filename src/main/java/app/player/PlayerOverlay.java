@@ -1,6 +1,6 @@
 package app.player;
 
-import app.common.Task;
+import tasks.Task;
 import app.playback.PlaybackController;
 
 import android.graphics.Bitmap;

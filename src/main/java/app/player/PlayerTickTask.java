@@ -40,7 +40,7 @@ public final class PlayerTickTask implements Runnable {
                 }
                 return;
             case 1:
-                A.J activePlayer = player.exoPlayer;
+                A.J activePlayer = player.player;
                 Handler handler = player.handler;
                 // Reschedules even with no player, so the tick runs until its callbacks are
                 // removed.
@@ -92,42 +92,42 @@ public final class PlayerTickTask implements Runnable {
                         player.nextShown = true;
                         player.nextPanel.removeAllViews();
                         player.nextPanel.setOrientation(1);
-                        player.nextPanel.setPadding(player.ui.dp(18.0f), player.ui.dp(18.0f), player.ui.dp(18.0f), player.ui.dp(18.0f));
+                        player.nextPanel.setPadding(player.ui.dpToPx(18.0f), player.ui.dpToPx(18.0f), player.ui.dpToPx(18.0f), player.ui.dpToPx(18.0f));
                         if (nextInfo != null) {
                             ImageView imageView = new ImageView(player);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             imageView.setBackgroundColor(-14013910);
-                            player.nextPanel.addView(imageView, new LinearLayout.LayoutParams(player.ui.dp(340.0f), player.ui.dp(191.0f)));
+                            player.nextPanel.addView(imageView, new LinearLayout.LayoutParams(player.ui.dpToPx(340.0f), player.ui.dpToPx(191.0f)));
                             player.ui.loadImage(imageView, nextInfo.optString("img"));
-                            TextView titleView = player.ui.label("Next: " + nextInfo.optString("title"), 19.0f, -1, true);
-                            titleView.setMaxWidth(player.ui.dp(340.0f));
+                            TextView titleView = player.ui.createTextView("Next: " + nextInfo.optString("title"), 19.0f, -1, true);
+                            titleView.setMaxWidth(player.ui.dpToPx(340.0f));
                             titleView.setMaxLines(2);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                            layoutParams.topMargin = player.ui.dp(6.0f);
+                            layoutParams.topMargin = player.ui.dpToPx(6.0f);
                             player.nextPanel.addView(titleView, layoutParams);
                         }
-                        TextView countdownView = player.ui.label("", 15.0f, -4473925, false);
+                        TextView countdownView = player.ui.createTextView("", 15.0f, -4473925, false);
                         ProgressRingView progressRingView = new ProgressRingView(player);
                         LinearLayout linearLayout = new LinearLayout(player);
                         linearLayout.setOrientation(0);
                         linearLayout.setGravity(16);
-                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(player.ui.dp(30.0f), player.ui.dp(30.0f));
-                        layoutParams2.setMarginEnd(player.ui.dp(10.0f));
+                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(player.ui.dpToPx(30.0f), player.ui.dpToPx(30.0f));
+                        layoutParams2.setMarginEnd(player.ui.dpToPx(10.0f));
                         linearLayout.addView(progressRingView, layoutParams2);
                         linearLayout.addView(countdownView);
                         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
-                        layoutParams3.topMargin = player.ui.dp(6.0f);
+                        layoutParams3.topMargin = player.ui.dpToPx(6.0f);
                         player.nextPanel.addView(linearLayout, layoutParams3);
                         LinearLayout linearLayout2 = new LinearLayout(player);
                         linearLayout2.setOrientation(0);
-                        TextView playNowButton = player.ui.button("▶ Play now", new PlaybackClickListener(player, 1), false);
-                        TextView watchCreditsButton = player.ui.button("Watch credits", new PlaybackClickListener(player, 2), false);
+                        TextView playNowButton = player.ui.createActionButton("▶ Play now", new PlaybackClickListener(player, 1), false);
+                        TextView watchCreditsButton = player.ui.createActionButton("Watch credits", new PlaybackClickListener(player, 2), false);
                         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
-                        layoutParams4.setMarginEnd(player.ui.dp(8.0f));
+                        layoutParams4.setMarginEnd(player.ui.dpToPx(8.0f));
                         linearLayout2.addView(playNowButton, layoutParams4);
                         linearLayout2.addView(watchCreditsButton, new LinearLayout.LayoutParams(-2, -2));
                         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
-                        layoutParams5.topMargin = player.ui.dp(8.0f);
+                        layoutParams5.topMargin = player.ui.dpToPx(8.0f);
                         player.nextPanel.addView(linearLayout2, layoutParams5);
                         player.nextPanel.setVisibility(0);
                         player.animateIn(player.nextPanel);
@@ -143,8 +143,8 @@ public final class PlayerTickTask implements Runnable {
                     player.tickCount = ticks;
                     // Every 20th tick, about every 10 s at 500 ms, reports progress while f() is
                     // true.
-                    if (ticks % 20 == 0 && player.exoPlayer.f()) {
-                        PlayerActivity.sendPlaybackEvent(player, "/Progress", "TimeUpdate");
+                    if (ticks % 20 == 0 && player.player.f()) {
+                        PlayerActivity.reportEvent(player, "/Progress", "TimeUpdate");
                     }
                 }
                 handler.postDelayed(this, 500);

@@ -20,14 +20,14 @@ public final class PlayerTouchListener implements View.OnTouchListener {
         // Every event goes to the gesture detector first.
         gestureDetector.onTouchEvent(motionEvent);
         // After a handled gesture, events are consumed until ACTION_UP resets the flag.
-        if (player.gestureConsumed) {
+        if (player.gestureActive) {
             if (motionEvent.getAction() == 1) {
-                player.gestureConsumed = false;
+                player.gestureActive = false;
             }
-        } else if (motionEvent.getAction() != 1 || player.exoPlayer == null || !player.exoPlayer.f()) {
+        } else if (motionEvent.getAction() != 1 || player.player == null || !player.player.f()) {
             return false;
         } else {
-            A.J activePlayer = player.exoPlayer;
+            A.J activePlayer = player.player;
             activePlayer.S(false);
         }
         return true;

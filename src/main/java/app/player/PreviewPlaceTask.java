@@ -14,7 +14,7 @@ public final class PreviewPlaceTask implements Runnable {
     @Override public final void run() {
         NativePlayerController n = owner.activity.previewController;
         if (n.playerView != null) {
-            int w = n.anchor.getWidth(), h = n.anchor.getHeight();
+            int w = n.webView.getWidth(), h = n.webView.getHeight();
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.max(1, Math.round(widthFraction * w)), Math.max(1, Math.round(heightFraction * h)));
             lp.leftMargin = Math.round(leftFraction * w);
             lp.topMargin = Math.round(topFraction * h);

@@ -15,7 +15,7 @@ public final class UiActionTask implements Runnable {
     public final JsBridge owner;
     public UiActionTask(JsBridge owner, int kind) { this.kind = kind; this.owner = owner; }
     @Override public final void run() {
-        if (kind == 0) owner.activity.previewController.stop();
+        if (kind == 0) owner.activity.previewController.releasePlayer();
         else if (kind == 4) {
             // Back must be pressed twice within 2.5 s to exit.
             MainActivity a = owner.activity;
@@ -37,7 +37,7 @@ public final class UiActionTask implements Runnable {
             } catch (Throwable ignored) {}
             if (!CastUtil.canDrawOverlays(a)) {
                 try { a.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + a.getPackageName()))); }
-                catch (Throwable th) { try { a.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)); } catch (Throwable th2) { MainActivity.evalJs("window.toast&&toast('On this box: Settings › Apps › Special app access › Display over other apps › MediaHub › Allow',12000)"); } }
+                catch (Throwable th) { try { a.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)); } catch (Throwable th2) { MainActivity.runJs("window.toast&&toast('On this box: Settings › Apps › Special app access › Display over other apps › MediaHub › Allow',12000)"); } }
             }
         }
         else if (kind == 1) {

@@ -73,7 +73,7 @@ public final class VolumeBrightnessGestureListener extends GestureDetector.Simpl
 			// The volume bar is sized only when the indicator exists. The hide task is pushed back
 			// to 1.5 s after the latest change.
 			if (activity.volumeIndicator != null) {
-				activity.volumeBar.getLayoutParams().height = Math.round(activity.density.dp(180.0f) * f4);
+				activity.volumeBar.getLayoutParams().height = Math.round(activity.ui.dpToPx(180.0f) * f4);
 				activity.volumeBar.requestLayout();
 				activity.volumeIndicator.animate().cancel();
 				activity.volumeIndicator.setAlpha(1.0f);

@@ -26,7 +26,7 @@ public final class WebCallbackTask implements Runnable {
             } else if (kind == 2) {
                 js = ref + "&&" + ref + "(" + org.json.JSONObject.quote(js) + "," + org.json.JSONObject.quote("") + ")";
             }
-            MainActivity.evalJs(js);
+            MainActivity.runJs(js);
         } else {
             try { HttpURLConnection c = (HttpURLConnection) new URL(js + "/emby" + fn).openConnection(); c.setRequestMethod("DELETE"); c.getResponseCode(); c.disconnect(); } catch (Exception ignored) {}
         }

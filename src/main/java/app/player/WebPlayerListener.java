@@ -25,7 +25,7 @@ public final class WebPlayerListener implements r.O_2 {
 	@Override
 	public final void G(boolean isPlaying) {
 		// Notifies the page only if it defines pvState.
-		MainActivity.evaluate("window.pvState&&pvState(" + isPlaying + ")");
+		MainActivity.runJs("window.pvState&&pvState(" + isPlaying + ")");
 		if (isPlaying) {
 			View view = this.controller.playerView;
 			if (view != null) {

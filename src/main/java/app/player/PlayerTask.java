@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * One Runnable for many posted tasks, chosen by action. Actions 0 and 4 both restart playback from
  * 0.
  */
-public final class PlaybackTask2 implements Runnable {
+public final class PlayerTask implements Runnable {
     public final int action;
     public final PlayerActivity player;
 
-    public PlaybackTask2(PlayerActivity playerActivity, int i) {
+    public PlayerTask(PlayerActivity playerActivity, int i) {
         this.action = i;
         this.player = playerActivity;
     }
@@ -29,7 +29,7 @@ public final class PlaybackTask2 implements Runnable {
                 player.restartPlayback(0L);
                 return;
             case 1:
-                player.hintView.setVisibility(8);
+                player.volumePercentLabel.setVisibility(8);
                 return;
             case 2:
                 player.infoBanner.setVisibility(8);
@@ -41,7 +41,7 @@ public final class PlaybackTask2 implements Runnable {
                 player.restartPlayback(0L);
                 return;
             case 5:
-                player.messageView.setVisibility(8);
+                player.startedInLabel.setVisibility(8);
                 return;
             case 6:
                 // The panel stays up while it holds focus, so navigation inside it is not cut off.
@@ -52,14 +52,14 @@ public final class PlaybackTask2 implements Runnable {
                 }
                 return;
             case 7:
-                View view = player.badgeView;
+                View view = player.channelInputView;
                 if (view != null) {
                     view.setVisibility(8);
                     return;
                 }
                 return;
             case 8:
-                View view2 = player.fadeView;
+                View view2 = player.volumeIndicator;
                 if (view2 != null) {
                     view2.animate().alpha(0.0f).setDuration(300).start();
                     return;
@@ -141,7 +141,7 @@ public final class PlaybackTask2 implements Runnable {
                 if (view4 != null) {
                     // Fades out and slides down 24 dp over 260 ms. Action 2 then sets the banner
                     // GONE.
-                    view4.animate().alpha(0.0f).translationY((float) player.ui.dp(24.0f)).setDuration(260).withEndAction(new PlaybackTask2(player, 2)).start();
+                    view4.animate().alpha(0.0f).translationY((float) player.ui.dpToPx(24.0f)).setDuration(260).withEndAction(new PlayerTask(player, 2)).start();
                     return;
                 }
                 return;

@@ -1,0 +1,183 @@
+package app.player;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
+import android.os.Looper;
+import com.bookoo.flix.MainActivity;
+import com.sun.net.httpserver.*;
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.*;
+import javax.net.ssl.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import remote.UpdateCheckTask;
+import update.UpdateHelper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = UpdateTest.Session.class)
+public class UpdateTest {
+    // keeps the commit's IntentSender (Robolectric's own commit sends it at once without a status)
+    @Implements(PackageInstaller.Session.class)
+    public static class Session extends ShadowPackageInstaller.ShadowSession {
+        static volatile IntentSender sender;
+        @Implementation @Override protected void commit(IntentSender s) { sender = s; }
+    }
+
+    static SSLContext ssl;
+    final Map<String, byte[]> files = new HashMap<>();
+    final List<String> js = new ArrayList<>();
+    final SSLSocketFactory oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+    MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+    JsBridge bridge = (JsBridge) shadowOf(act.webView).getJavascriptInterface("Android");
+    HttpServer server;
+    String base;
+
+    @Before public void setUp() throws Exception {
+        UpdateHelper.installing = false;
+        Session.sender = null;
+        if (ssl == null) { // a self-signed certificate for 127.0.0.1 that only this test trusts
+            File ks = File.createTempFile("upd", ".p12");
+            ks.delete();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC", "-alias", "t",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+                    "-storepass", "secret").start().waitFor();
+            KeyStore k = KeyStore.getInstance("PKCS12");
+            k.load(new FileInputStream(ks), "secret".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+            kmf.init(k, "secret".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+            tmf.init(k);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            ssl = c;
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        base = "https://127.0.0.1:" + s.getAddress().getPort();
+        server = serve(s);
+    }
+
+    @After public void tearDown() {
+        server.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
+    }
+
+    HttpServer serve(HttpServer s) {
+        s.createContext("/", ex -> {
+            byte[] b = files.get(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+            if (b != null) ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
+    // runs the main looper and keeps every script the app ran in the page
+    void pump() {
+        ShadowLooper l = shadowOf(Looper.getMainLooper());
+        ShadowWebView w = shadowOf(act.webView);
+        while (!l.isIdle()) {
+            String last = w.getLastEvaluatedJavascript();
+            l.runOneTask();
+            if (w.getLastEvaluatedJavascript() != last) js.add(w.getLastEvaluatedJavascript());
+        }
+    }
+
+    String awaitJs() throws Exception {
+        for (int i = 0; i < 500 && js.isEmpty(); i++) { Thread.sleep(20); pump(); }
+        return js.isEmpty() ? null : js.get(js.size() - 1);
+    }
+
+    IntentSender awaitCommit() throws Exception {
+        for (int i = 0; i < 500 && Session.sender == null; i++) Thread.sleep(20);
+        pump();
+        assertNotNull(Session.sender);
+        IntentSender s = Session.sender;
+        Session.sender = null;
+        return s;
+    }
+
+    // the installer's answer, through the commit's IntentSender
+    void status(IntentSender done, int st) throws Exception {
+        done.sendIntent(act, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, st)
+                .putExtra(Intent.EXTRA_INTENT, new Intent("android.content.pm.action.CONFIRM_INSTALL")), null, null);
+        pump();
+    }
+
+    @Test public void checkUpdateTellsThePage() throws Exception {
+        shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).versionCode = 5;
+        server.stop(0);
+        server = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 8097), 0));
+        files.put("/update.json", "{\"version\":6,\"url\":\"https://d/a.apk\"}".getBytes());
+        bridge.checkUpdate(false);
+        assertTrue(awaitJs().startsWith("window.updInfo&&updInfo({\"update\":true,\"version\":6,\"url\":\"https:"));
+        files.put("/update.json", "{\"version\":5,\"url\":\"https://d/a.apk\"}".getBytes());
+        js.clear();
+        new UpdateCheckTask(act, false, 1).run();
+        pump();
+        assertTrue(js.isEmpty()); // not newer, not forced: the page hears nothing
+        bridge.checkUpdate(true);
+        assertTrue(awaitJs().startsWith("window.updInfo&&updInfo({\"update\":false,\"version\":5,"));
+        files.clear();
+        js.clear();
+        bridge.checkUpdate(true);
+        assertEquals("window.updFail&&updFail()", awaitJs());
+    }
+
+    @Test public void installUpdateDownloadsIntoSessionAndHandlesResults() throws Exception {
+        files.put("/app.apk", new byte[1 << 20]);
+        bridge.installUpdate("http://127.0.0.1/app.apk");
+        assertFalse(UpdateHelper.installing); // https only
+        bridge.installUpdate(base + "/app.apk");
+        bridge.installUpdate(base + "/app.apk"); // ignored: one install runs
+        IntentSender done = awaitCommit();
+        assertEquals(1, act.getPackageManager().getPackageInstaller().getAllSessions().size());
+        assertEquals(5, js.size()); // one call per 20% step
+        for (int i = 0; i < 5; i++) assertEquals(i + 1, Integer.parseInt(js.get(i).replaceAll("\\D", "")) / 20);
+        status(done, PackageInstaller.STATUS_PENDING_USER_ACTION);
+        Intent prompt = shadowOf(act.getApplication()).getNextStartedActivity();
+        assertEquals("android.content.pm.action.CONFIRM_INSTALL", prompt.getAction());
+        assertTrue((prompt.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(UpdateHelper.installing);
+        status(done, PackageInstaller.STATUS_SUCCESS);
+        assertFalse(UpdateHelper.installing);
+        assertEquals(5, js.size());
+        bridge.installUpdate(base + "/app.apk");
+        status(awaitCommit(), PackageInstaller.STATUS_FAILURE);
+        assertFalse(UpdateHelper.installing);
+        assertEquals("window.updFail&&updFail()", js.get(js.size() - 1));
+    }
+
+    @Test public void failedDownloadAbandonsSession() throws Exception {
+        bridge.installUpdate(base + "/missing.apk");
+        assertEquals("window.updFail&&updFail()", awaitJs());
+        assertFalse(UpdateHelper.installing);
+        assertTrue(act.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+    }
+
+    @Test public void installAppReadsManifestThenInstalls() throws Exception {
+        files.put("/app.apk", new byte[1000]);
+        files.put("/m.json", ("{\"url\":\"" + base + "/app.apk\"}").getBytes());
+        new AppUpdater(base + "/m.json", act, 1).run();
+        awaitCommit();
+        assertTrue(UpdateHelper.installing);
+        assertEquals(Arrays.asList("window.updProg&&updProg(100)"), js);
+        files.put("/m.json", "{\"url\":\"http://127.0.0.1/app.apk\"}".getBytes());
+        js.clear();
+        new AppUpdater(base + "/m.json", act, 1).run();
+        assertEquals("window.updFail&&updFail()", awaitJs());
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for media3 DrmSessionManagerProvider.
+package D;
+
+public interface h_2 {
+}

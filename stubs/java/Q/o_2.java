@@ -1,0 +1,5 @@
+// Stands in for media3 DefaultExtractorsFactory.
+package Q;
+
+public final class o_2 {
+}

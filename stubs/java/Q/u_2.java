@@ -1,0 +1,5 @@
+// Stands in for media3 MediaItem.ClippingConfiguration.Builder.
+package Q;
+
+public final class u_2 {
+}

@@ -1,0 +1,4 @@
+// stand-in for the player library's player handle held by its controls (compile-only).
+package control;
+
+public interface PlayerHost { }

@@ -1,0 +1,5 @@
+// Stands in for media3 MediaItem.LiveConfiguration.Builder.
+package r;
+
+public final class w_2 {
+}

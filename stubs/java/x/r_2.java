@@ -1,0 +1,5 @@
+// Stands in for media3 FileDataSource.Factory (the cache's read source).
+package x;
+
+public final class r_2 {
+}
