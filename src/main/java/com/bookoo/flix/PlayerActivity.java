@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -119,7 +118,6 @@ public final class PlayerActivity extends Activity {
     public boolean nextShown;
     public boolean skipCredits;
     public boolean gestureActive;
-    public boolean gestureConsumed;
     public boolean released;
 
     @Override
@@ -167,14 +165,7 @@ public final class PlayerActivity extends Activity {
         playerView = new PlayerView(this, null);
         playerView.setShutterBackgroundColor(0xFF000000);
         root.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
-        GestureDetector detector = new GestureDetector(this, new VolumeBrightnessGestureListener(this, audioManager)) {
-            @Override
-            public boolean onTouchEvent(MotionEvent e) {
-                // A drag the listener took over is not also a tap (PlayerTouchListener).
-                if (super.onTouchEvent(e)) gestureConsumed = true;
-                return true;
-            }
-        };
+        GestureDetector detector = new GestureDetector(this, new VolumeBrightnessGestureListener(this, audioManager));
         playerView.setOnTouchListener(new PlayerTouchListener(this, detector));
 
         // The shade darkens the bottom under the panel and holds the seek preview while scrubbing.
