@@ -64,8 +64,6 @@ public final class Task implements Runnable {
                 factory.k.l = (String) second;
                 y.i_2 writer = new y.i_2(factory, Uri.parse(first), 2097152L);
                 synchronized (PlayerCacheFactory.class) {
-                    // A newer prebuffer has already replaced this one.
-                    if (!second.equals(PlayerCacheFactory.userAgent)) return;
                     PlayerCacheFactory.databaseProvider = writer;
                 }
                 try { writer.a(); } catch (Exception ignored) {}

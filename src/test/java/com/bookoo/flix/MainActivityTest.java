@@ -62,10 +62,13 @@ public class MainActivityTest {
     }
 
     @Test public void start() {
-        String loaded = shadowOf(a.webView).getLastLoadedUrl();
+        Intent launch = a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        String loaded = shadowOf(m.webView).getLastLoadedUrl();
         assertEquals(a.getString(R.string.web_ui_url), loaded);
-        assertTrue(a.webView.getSettings().getJavaScriptEnabled());
-        assertNotNull(b);
+        assertTrue(m.webView.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(m.webView).getJavascriptInterface("Android"));
         System.out.println("MainActivity shows " + loaded + " in its WebView; JsBridge is registered as window.Android");
     }
 
