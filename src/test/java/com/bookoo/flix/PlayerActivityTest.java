@@ -187,6 +187,18 @@ public class PlayerActivityTest {
         assertTrue(shadowOf(p).getResultIntent().getBooleanExtra("next", false));
     }
 
+    @Test public void p5CountdownEndsInAutoNext() throws Exception {
+        PlayerActivity p = play(item(",\"hasNext\":true,\"creditsStartMs\":5000"));
+        idle(5600);
+        assertFalse(p.isFinishing());
+        for (int i = 0; i < 130 && !p.isFinishing(); i++) { // the countdown runs on the wall clock
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertTrue(p.isFinishing());
+        assertTrue(shadowOf(p).getResultIntent().getBooleanExtra("autoNext", false));
+    }
+
     @Test public void p6PauseInfoAndStats() throws Exception {
         PlayerActivity p = play(item(",\"stats\":true"));
         assertTrue(p.startedInLabel.getText().toString().contains("· Direct · 1280x720 avc · mp4a"));
