@@ -208,6 +208,11 @@ public class PlayerActivityTest {
         assertEquals("❚❚", p.playPauseIcon.getText().toString());
         assertTrue(p.playerView.j.h());
         assertTrue(p.endsAtLabel.getText().toString().startsWith("Ends at"));
+        idle(10);
+        View bar = p.playerView.j.timeBar;
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1);
+        assertEquals("15:00", p.seekPreview.getText().toString());
+        assertEquals(View.VISIBLE, p.seekPreview.getVisibility());
     }
 
     @Test public void p7ErrorsMoveOnThenShow() throws Exception {
@@ -219,7 +224,7 @@ public class PlayerActivityTest {
 
     @Test public void p8Iptv() throws Exception {
         String ch = "{\"id\":\"tv:%d\",\"num\":\"%d\",\"name\":\"Ch%d\",\"cands\":[{\"u\":\"" + base + "/h.m3u8?n=0\",\"t\":\"hls\"}]}";
-        PlayerActivity p = play("{\"iptv\":true,\"itemId\":\"tv:1\",\"channels\":[" + String.format(ch, 1, 1, 1) + "," + String.format(ch, 2, 2, 2) + "]}");
+        PlayerActivity p = play("{\"iptv\":true,\"maxConn\":3,\"itemId\":\"tv:1\",\"channels\":[" + String.format(ch, 1, 1, 1) + "," + String.format(ch, 2, 2, 2) + "]}");
         assertEquals(View.GONE, p.iptvOverlay.getVisibility());
         page.playerEpg("[{\"title\":\"News\",\"start\":0,\"end\":9000000000000}]", "1");
         page.playerTicker("[\"Goal!\"]");
@@ -233,6 +238,10 @@ public class PlayerActivityTest {
         find(p.channelListView, "1 ").performClick();
         assertEquals(0, p.channelIndex);
         assertEquals(Math.round(p.playerView.getWidth() * 0.3f), p.channelListView.getLayoutParams().width);
+        idle(3100); // the next channel is preloaded, and channel up takes it over
+        A.J next = p.preloadPlayer;
+        p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertSame(next, p.player);
     }
 
     @Test public void p9Controls() throws Exception {
