@@ -168,6 +168,13 @@ public class MainActivityTest {
         until(() -> "window.pvState&&pvState(true)".equals(js()));
         assertEquals("i1", b.previewId());
         assertEquals(1, a.previewController.sourceIndex);
+        b.previewPlace(0.5f, 0.25f, 0.5f, 0.5f, true); // Robolectric's WebView has no size: only the visibility counts
+        shadowOf(Looper.getMainLooper()).idle();
+        View pv = a.previewController.playerView;
+        assertEquals(View.VISIBLE, pv.getVisibility());
+        b.previewStop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, pv.getVisibility());
         b.previewPlay("{\"id\":\"i2\",\"cands\":[{\"u\":\"" + url("/bad.mp4") + "\"}]}");
         until(() -> js().startsWith("window.pvFail&&pvFail("));
     }
