@@ -16,6 +16,8 @@ import org.json.JSONObject;
 public final class DiscoveryTask implements Runnable {
     public final int kind;
     public final Object target;
+    // the discovery a kind 3 ends: the one that was current when it was made
+    private final NsdManager.DiscoveryListener listener = CastUtil.discoveryListener;
 
     public DiscoveryTask(int kind, Object target) {
         this.kind = kind;
@@ -26,6 +28,7 @@ public final class DiscoveryTask implements Runnable {
     public void run() {
         switch (kind) {
             case 3:
+                if (listener != CastUtil.discoveryListener) return;
                 try { ((NsdManager) target).stopServiceDiscovery(CastUtil.discoveryListener); } catch (Throwable ignored) {}
                 CastUtil.discoveryListener = null;
                 try { CastUtil.multicastLock.release(); } catch (Throwable ignored) {}

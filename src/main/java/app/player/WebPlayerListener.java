@@ -16,8 +16,9 @@ public final class WebPlayerListener implements r.O_2 {
 	@Override
 	public final void F(r.K_2 error) {
 		NativePlayerController nativePlayerController = this.controller;
-		// Every error moves the controller to the next source index and continues on the UI
-		// thread.
+		// Every error is kept for pvFail, moves the controller to the next source index and
+		// continues on the UI thread.
+		nativePlayerController.lastError = error.getMessage();
 		nativePlayerController.sourceIndex++;
 		nativePlayerController.activity.runOnUiThread(new DiscoveryTask(5, nativePlayerController));
 	}

@@ -77,6 +77,14 @@ public class CastTest {
         CastUtil.multicastLock.acquire();
         CastUtil.discoveryListener = new NsdDiscoveryListener(mgr);
         mgr.discoverServices("_bookoo._tcp.", NsdManager.PROTOCOL_DNS_SD, CastUtil.discoveryListener);
+        DiscoveryTask firstEnd = new DiscoveryTask(3, mgr);
+        // a later castFind replaces the discovery: the first one's end leaves it running
+        mgr.stopServiceDiscovery(CastUtil.discoveryListener);
+        CastUtil.discoveryListener = new NsdDiscoveryListener(mgr);
+        mgr.discoverServices("_bookoo._tcp.", NsdManager.PROTOCOL_DNS_SD, CastUtil.discoveryListener);
+        firstEnd.run();
+        assertNotNull(shadowOf(mgr).getDiscoveryListeners("_bookoo._tcp."));
+        assertTrue(CastUtil.multicastLock.isHeld());
         new DiscoveryTask(3, mgr).run();
         assertNull(shadowOf(mgr).getDiscoveryListeners("_bookoo._tcp."));
         assertFalse(CastUtil.multicastLock.isHeld());

@@ -118,19 +118,18 @@ public class UpdateTest {
     }
 
     @Test public void checkUpdateTellsThePage() throws Exception {
-        shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).versionCode = 5;
         server.stop(0);
         server = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 8097), 0));
-        files.put("/update.json", "{\"version\":6,\"url\":\"https://d/a.apk\"}".getBytes());
+        files.put("/update.json", "{\"version\":2,\"url\":\"https://d/a.apk\"}".getBytes());
         bridge.checkUpdate(false);
-        assertTrue(awaitJs().startsWith("window.updInfo&&updInfo({\"update\":true,\"version\":6,\"url\":\"https:"));
-        files.put("/update.json", "{\"version\":5,\"url\":\"https://d/a.apk\"}".getBytes());
+        assertTrue(awaitJs().startsWith("window.updInfo&&updInfo({\"update\":true,\"version\":2,\"url\":\"https:"));
+        files.put("/update.json", "{\"version\":1,\"url\":\"https://d/a.apk\"}".getBytes());
         js.clear();
         new UpdateCheckTask(act, false, 1).run();
         pump();
-        assertTrue(js.isEmpty()); // not newer, not forced: the page hears nothing
+        assertTrue(js.isEmpty()); // the installed version (the manifest's 1), not forced: the page hears nothing
         bridge.checkUpdate(true);
-        assertTrue(awaitJs().startsWith("window.updInfo&&updInfo({\"update\":false,\"version\":5,"));
+        assertTrue(awaitJs().startsWith("window.updInfo&&updInfo({\"update\":false,\"version\":1,"));
         files.clear();
         js.clear();
         bridge.checkUpdate(true);

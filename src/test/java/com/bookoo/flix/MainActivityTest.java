@@ -177,6 +177,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, pv.getVisibility());
         b.previewPlay("{\"id\":\"i2\",\"cands\":[{\"u\":\"" + url("/bad.mp4") + "\"}]}");
         until(() -> js().startsWith("window.pvFail&&pvFail("));
+        assertEquals("window.pvFail&&pvFail(\"error 2004\")", js());
     }
 
     @Test public void prebufferWritesCache() throws Exception {
