@@ -150,15 +150,28 @@ public final class J implements playback.PlaybackSession {
         }
     }
 
+    /** The new state, playing included, is in place before any listener hears of it. */
     void setState(int s) {
         if (state != s) {
             state = s;
+            boolean changed = apply();
+            boolean now = playing;
             each(o -> o.f(s));
+            if (changed) {
+                each(o -> o.G(now));
+            }
         }
     }
 
-    /** Plays while ready with play-when-ready, and schedules the end of a known duration. */
     void update() {
+        if (apply()) {
+            boolean now = playing;
+            each(o -> o.G(now));
+        }
+    }
+
+    /** Plays while ready with play-when-ready, and schedules the end of a known duration; true when playing changed. */
+    boolean apply() {
         boolean now = playWhenReady && state == 3 && !released;
         boolean changed = now != playing;
         handler.removeCallbacks(endCheck);
@@ -170,9 +183,7 @@ public final class J implements playback.PlaybackSession {
         if (playing && duration >= 0) {
             handler.postDelayed(endCheck, Math.max(0, duration - x()));
         }
-        if (changed) {
-            each(o -> o.G(now));
-        }
+        return changed;
     }
 
     void end() {

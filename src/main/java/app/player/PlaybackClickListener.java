@@ -51,7 +51,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                         player.finish();
                         break;
                     } else {
-                        playbackSession.seek(5, player.introEndMs);
+                        playbackSession.seek(5, player.introEndMs - player.timeOffset);
                         player.skipButton.setVisibility(8);
                         break;
                     }

@@ -22,6 +22,7 @@ public final class SeekVolumeListener implements SeekBar.OnSeekBarChangeListener
 		}
 		// Math.max(1, …) avoids dividing by zero; 7 of 15 shows 47%.
 		activity.volumePercentLabel.setText(Math.round((progress * 100.0f) / Math.max(1, seekBar.getMax())) + "%");
+		activity.volumePercentLabel.setVisibility(android.view.View.VISIBLE);
 		Handler handler = activity.handler;
 		PlayerTask playerTask = activity.hideLabelTask;
 		handler.removeCallbacks(playerTask);

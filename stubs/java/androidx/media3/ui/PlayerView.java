@@ -3,6 +3,7 @@ package androidx.media3.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class PlayerView extends FrameLayout {
@@ -37,6 +38,12 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setResizeMode(int mode) {
+    }
+
+    /** With a controller and a player, the view claims a touch from its down event on. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return j != null && player != null && event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
     /** Whether the controller stays shown: no player, idle, ended or not playing when ready. */

@@ -323,6 +323,11 @@ public final class PlayerActivity extends Activity {
         candidateIndex = 0;
         iptvOverlay.setText(channel.optString("num") + "  " + channel.optString("name"));
         iptvOverlay.setVisibility(View.VISIBLE);
+        if (preloadPlayer != null && preloadIndex == index && preloadPlayer.E() == 1) {
+            // A preload that failed is dropped: the channel starts as usual and shows its error.
+            preloadPlayer.M();
+            preloadPlayer = null;
+        }
         if (preloadPlayer != null && preloadIndex == index) {
             // The next channel was preloaded (PlayerTask 10): it takes over at once.
             if (player != null) player.M();
@@ -520,6 +525,10 @@ public final class PlayerActivity extends Activity {
                 handler.postDelayed(channelNumberTask, 2000);
                 return true;
             }
+            // While the channel list is shown, its rows take the D-pad's up and down.
+            if ((code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN) && channelListView.getVisibility() == View.VISIBLE) {
+                return super.onKeyDown(code, event);
+            }
             if (code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_CHANNEL_UP) {
                 playChannel((channelIndex + 1) % count);
                 return true;
@@ -596,7 +605,7 @@ public final class PlayerActivity extends Activity {
         // A stream the server converts has its encoding stopped.
         if (config != null && serverTranscode) {
             new Thread(new WebCallbackTask(3, config.optString("server"), "/Videos/ActiveEncodings?DeviceId="
-                    + config.optString("deviceId") + "&PlaySessionId=" + config.optString("playSessionId"))).start();
+                    + config.optString("deviceId") + "&PlaySessionId=" + config.optString("playSessionId") + "&api_key=" + config.optString("token"))).start();
         }
         if (player != null) player.M();
         if (preloadPlayer != null) preloadPlayer.M();

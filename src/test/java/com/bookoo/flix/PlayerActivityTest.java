@@ -100,9 +100,15 @@ public class PlayerActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    // the first request that contains part; the others stay for later calls (they come from several threads)
     static String request(String part) throws Exception {
-        for (String r; (r = got.poll(5, TimeUnit.SECONDS)) != null; ) if (r.contains(part)) return r;
-        throw new AssertionError("no " + part);
+        java.util.List<String> skipped = new java.util.ArrayList<>();
+        try {
+            for (String r; (r = got.poll(5, TimeUnit.SECONDS)) != null; skipped.add(r)) if (r.contains(part)) return r;
+            throw new AssertionError("no " + part);
+        } finally {
+            got.addAll(skipped);
+        }
     }
 
     static TextView find(View v, String text) {
@@ -137,12 +143,13 @@ public class PlayerActivityTest {
 
     @Test public void p2ReportsAndStopsTranscode() throws Exception {
         PlayerActivity p = play(item(",\"transcode\":true,\"playSessionId\":\"ps\",\"deviceId\":\"d\""));
-        assertTrue(request("POST /emby/Sessions/Playing tk").contains("\"ItemId\":\"i1\""));
+        String start = request("POST /emby/Sessions/Playing tk");
+        assertTrue(start.contains("\"ItemId\":\"i1\"") && start.contains("\"IsPaused\":false"));
         p.player.S(false);
         assertTrue(request("\"EventName\":\"Pause\"").startsWith("POST /emby/Sessions/Playing/Progress tk {"));
         ctl.pause().stop().destroy();
         request("POST /emby/Sessions/Playing/Stopped");
-        request("DELETE /emby/Videos/ActiveEncodings?DeviceId=d&PlaySessionId=ps");
+        request("DELETE /emby/Videos/ActiveEncodings?DeviceId=d&PlaySessionId=ps&api_key=tk");
     }
 
     @Test public void p3PausedPanel() throws Exception {
@@ -168,11 +175,11 @@ public class PlayerActivityTest {
     }
 
     @Test public void p4SkipIntro() throws Exception {
-        PlayerActivity p = play(item(",\"introEndMs\":60000"));
+        PlayerActivity p = play(item(",\"introEndMs\":70000,\"offsetMs\":30000"));
         idle(600);
         assertEquals("Skip Intro  ⏭", p.skipButton.getText().toString());
         p.skipButton.performClick();
-        assertEquals(60000, p.player.x(), 100);
+        assertEquals(70000, p.currentPosition(), 100); // item time: the stream began at 30 s
         assertEquals(View.GONE, p.skipButton.getVisibility());
     }
 
@@ -224,7 +231,8 @@ public class PlayerActivityTest {
 
     @Test public void p8Iptv() throws Exception {
         String ch = "{\"id\":\"tv:%d\",\"num\":\"%d\",\"name\":\"Ch%d\",\"cands\":[{\"u\":\"" + base + "/h.m3u8?n=0\",\"t\":\"hls\"}]}";
-        PlayerActivity p = play("{\"iptv\":true,\"maxConn\":3,\"itemId\":\"tv:1\",\"channels\":[" + String.format(ch, 1, 1, 1) + "," + String.format(ch, 2, 2, 2) + "]}");
+        PlayerActivity p = play("{\"iptv\":true,\"maxConn\":3,\"itemId\":\"tv:1\",\"channels\":[" + String.format(ch, 1, 1, 1) + "," + String.format(ch, 2, 2, 2)
+                + "," + String.format(ch, 3, 3, 3).replace("/h.m3u8", "/bad") + "]}");
         assertEquals(View.GONE, p.iptvOverlay.getVisibility());
         page.playerEpg("[{\"title\":\"News\",\"start\":0,\"end\":9000000000000}]", "1");
         page.playerTicker("[\"Goal!\"]");
@@ -235,6 +243,9 @@ public class PlayerActivityTest {
         p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
         idle(2100);
         assertEquals(1, p.channelIndex);
+        p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))); // left to the list
+        assertEquals(1, p.channelIndex);
         find(p.channelListView, "1 ").performClick();
         assertEquals(0, p.channelIndex);
         assertEquals(Math.round(p.playerView.getWidth() * 0.3f), p.channelListView.getLayoutParams().width);
@@ -242,6 +253,13 @@ public class PlayerActivityTest {
         A.J next = p.preloadPlayer;
         p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         assertSame(next, p.player);
+        idle(3100); // channel 3's preload fails: channel up starts it anew and shows the error
+        for (int i = 0; i < 300 && p.preloadPlayer.E() != 1; i++) { Thread.sleep(10); idle(10); }
+        A.J failed = p.preloadPlayer;
+        p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertNotSame(failed, p.player);
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) { Thread.sleep(10); idle(10); }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't play this: "));
     }
 
     @Test public void p9Controls() throws Exception {
@@ -250,10 +268,12 @@ public class PlayerActivityTest {
         shadowOf(p.volumeSeek).getOnSeekBarChangeListener().onProgressChanged(p.volumeSeek, 5, true);
         assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals("33%", p.volumePercentLabel.getText().toString());
+        assertEquals(View.VISIBLE, p.volumePercentLabel.getVisibility());
         float x = p.playerView.getWidth() * 0.75f, h = p.playerView.getHeight();
-        touch(p.playerView, MotionEvent.ACTION_DOWN, x, h * 0.9f);
-        touch(p.playerView, MotionEvent.ACTION_MOVE, x, h * 0.1f);
-        touch(p.playerView, MotionEvent.ACTION_UP, x, h * 0.1f);
+        View window = p.getWindow().getDecorView(); // hands its touches to the activity's dispatchTouchEvent
+        touch(window, MotionEvent.ACTION_DOWN, x, h * 0.9f);
+        touch(window, MotionEvent.ACTION_MOVE, x, h * 0.1f);
+        touch(window, MotionEvent.ACTION_UP, x, h * 0.1f);
         assertEquals(15, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(1.0f, p.volumeIndicator.getAlpha(), 0.0f);
         assertTrue(p.player.f());
