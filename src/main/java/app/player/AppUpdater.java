@@ -104,11 +104,14 @@ public final class AppUpdater implements Runnable {
                     conn.setReadTimeout(15000);
                     conn.setUseCaches(false);
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    InputStream in = conn.getInputStream();
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        body.write(buf, 0, n);
+                    try (InputStream in = conn.getInputStream()) {
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            body.write(buf, 0, n);
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
                     String apkUrl = new JSONObject(body.toString("UTF-8")).optString("url");
                     if (apkUrl.startsWith("https://")) {

@@ -50,16 +50,16 @@ public final class CachingUrlLoader implements Callable {
             HashMap headers = this.headers;
             try {
                 // Redirects are followed by hand, at most five times.
-                if (redirects < 5) {
+                if (redirects <= 5) {
                     connection = (HttpURLConnection) new URL(urlToLoad).openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(10000);
                     connection.setInstanceFollowRedirects(false);
                     connection.setRequestProperty("User-Agent", "ExampleMediaAndroid/1.0");
                     responseCode = connection.getResponseCode();
-                    // A 3xx response without Location is treated as final. A relative Location
-                    // resolves against the current url.
-                    if (responseCode >= 300 && responseCode < 400 && connection.getHeaderField("Location") != null) {
+                    // A 3xx response without Location, or after five redirects, is treated as final.
+                    // A relative Location resolves against the current url.
+                    if (responseCode >= 300 && responseCode < 400 && redirects < 5 && connection.getHeaderField("Location") != null) {
                         urlToLoad = new URL(new URL(urlToLoad), connection.getHeaderField("Location")).toString();
                         connection.disconnect();
                         redirects++;
@@ -113,6 +113,7 @@ public final class CachingUrlLoader implements Callable {
                 // The headers map given at construction is returned as the response headers.
                 return new WebResourceResponse(contentType, null, responseCode, responseMessage, headers, body);
             } catch (Exception e3) {
+                if (connection != null) connection.disconnect();
                 // Any exception, including a timeout (5 s to connect, 10 s to read), yields an
                 // empty 502 response instead of propagating.
                 return new WebResourceResponse("text/plain", "UTF-8", 502, "Bad Gateway", headers, new ByteArrayInputStream(new byte[0]));

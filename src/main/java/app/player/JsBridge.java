@@ -56,7 +56,7 @@ public final class JsBridge {
         UpdateCheckTask z = new UpdateCheckTask(a, force, 1);
         new Thread(z).start();
     }
-    @JavascriptInterface public void installUpdate(String url) { if (url != null && url.startsWith("https://")) update.UpdateHelper.install(this.activity, url); }
+    @JavascriptInterface public void installUpdate(String url) { if (url != null && url.startsWith("https://www.downloads.example/")) update.UpdateHelper.install(this.activity, url); }
 
     @JavascriptInterface public void installApp(String url) {
         if (url != null && url.startsWith("https://www.downloads.example/")) {

@@ -322,8 +322,8 @@ public final class PlayerEventListener implements O_2 {
 		}
 		if ((hasAudio && !audioSupported) || (hasVideo && !videoSupported)) {
 			String str = "video format";
-			// The message names video unless video is supported.
-			if (videoSupported) {
+			// The message names video unless video is supported or absent.
+			if (!hasVideo || videoSupported) {
 				str = "audio format";
 			}
 			PlayerActivity.showPlaybackError(activity, str);

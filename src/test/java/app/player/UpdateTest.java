@@ -9,9 +9,8 @@ import android.content.pm.PackageInstaller;
 import android.os.Looper;
 import com.bookoo.flix.MainActivity;
 import com.sun.net.httpserver.*;
-import java.io.File;
-import java.io.FileInputStream;
-import java.net.InetSocketAddress;
+import java.io.*;
+import java.net.*;
 import java.security.KeyStore;
 import java.util.*;
 import javax.net.ssl.*;
@@ -40,7 +39,10 @@ public class UpdateTest {
     final SSLSocketFactory oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
     MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
     JsBridge bridge = (JsBridge) shadowOf(act.webView).getJavascriptInterface("Android");
+    final ProxySelector oldProxy = ProxySelector.getDefault();
+    static final String DL = "https://www.downloads.example";
     HttpServer server;
+    ServerSocket proxy;
     String base;
 
     @Before public void setUp() throws Exception {
@@ -50,7 +52,7 @@ public class UpdateTest {
             File ks = File.createTempFile("upd", ".p12");
             ks.delete();
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC", "-alias", "t",
-                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:www.downloads.example", "-storetype", "PKCS12", "-keystore", ks.getPath(),
                     "-storepass", "secret").start().waitFor();
             KeyStore k = KeyStore.getInstance("PKCS12");
             k.load(new FileInputStream(ks), "secret".toCharArray());
@@ -67,10 +69,37 @@ public class UpdateTest {
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         base = "https://127.0.0.1:" + s.getAddress().getPort();
         server = serve(s);
+        // the download host is reached through a CONNECT proxy that tunnels to the test server
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket c = proxy.accept();
+                    InputStream in = c.getInputStream();
+                    for (int m = 0, b; m < 4 && (b = in.read()) >= 0; ) m = b == "\r\n".charAt(m % 2) ? m + 1 : b == '\r' ? 1 : 0;
+                    Socket t = new Socket("127.0.0.1", s.getAddress().getPort());
+                    c.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                    pipe(in, t.getOutputStream());
+                    pipe(t.getInputStream(), c.getOutputStream());
+                }
+            } catch (IOException closed) {}
+        }).start();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI u) {
+                return Collections.singletonList("www.downloads.example".equals(u.getHost()) ? new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()) : Proxy.NO_PROXY);
+            }
+            @Override public void connectFailed(URI u, SocketAddress a, IOException e) {}
+        });
+    }
+
+    static void pipe(InputStream in, OutputStream out) {
+        new Thread(() -> { try (out) { in.transferTo(out); } catch (IOException closed) {} }).start();
     }
 
     @After public void tearDown() {
         server.stop(0);
+        try { proxy.close(); } catch (IOException ignored) {}
+        ProxySelector.setDefault(oldProxy);
         HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
     }
 
@@ -138,10 +167,11 @@ public class UpdateTest {
 
     @Test public void installUpdateDownloadsIntoSessionAndHandlesResults() throws Exception {
         files.put("/app.apk", new byte[1 << 20]);
-        bridge.installUpdate("http://127.0.0.1/app.apk");
-        assertFalse(UpdateHelper.installing); // https only
+        bridge.installUpdate("http://www.downloads.example/app.apk");
         bridge.installUpdate(base + "/app.apk");
-        bridge.installUpdate(base + "/app.apk"); // ignored: one install runs
+        assertFalse(UpdateHelper.installing); // https from the download host only
+        bridge.installUpdate(DL + "/app.apk");
+        bridge.installUpdate(DL + "/app.apk"); // ignored: one install runs
         IntentSender done = awaitCommit();
         assertEquals(1, act.getPackageManager().getPackageInstaller().getAllSessions().size());
         assertEquals(5, js.size()); // one call per 20% step
@@ -154,14 +184,14 @@ public class UpdateTest {
         status(done, PackageInstaller.STATUS_SUCCESS);
         assertFalse(UpdateHelper.installing);
         assertEquals(5, js.size());
-        bridge.installUpdate(base + "/app.apk");
+        bridge.installUpdate(DL + "/app.apk");
         status(awaitCommit(), PackageInstaller.STATUS_FAILURE);
         assertFalse(UpdateHelper.installing);
         assertEquals("window.updFail&&updFail()", js.get(js.size() - 1));
     }
 
     @Test public void failedDownloadAbandonsSession() throws Exception {
-        bridge.installUpdate(base + "/missing.apk");
+        bridge.installUpdate(DL + "/missing.apk");
         assertEquals("window.updFail&&updFail()", awaitJs());
         assertFalse(UpdateHelper.installing);
         assertTrue(act.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
