@@ -64,11 +64,11 @@ public final class Task implements Runnable {
                 factory.k.l = (String) second;
                 y.i_2 writer = new y.i_2(factory, Uri.parse(first), 2097152L);
                 synchronized (PlayerCacheFactory.class) {
-                    PlayerCacheFactory.databaseProvider = writer;
+                    PlayerCacheFactory.cacheWriter = writer;
                 }
                 try { writer.a(); } catch (Exception ignored) {}
                 synchronized (PlayerCacheFactory.class) {
-                    if (PlayerCacheFactory.databaseProvider == writer) PlayerCacheFactory.databaseProvider = null;
+                    if (PlayerCacheFactory.cacheWriter == writer) PlayerCacheFactory.cacheWriter = null;
                 }
                 return;
             }

@@ -72,7 +72,7 @@ public final class CastUtil implements Runnable {
         info.setServiceName(Build.MODEL);
         info.setServiceType("_bookoo._tcp.");
         info.setPort(PORT);
-        try { ((NsdManager) a.getApplicationContext().getSystemService(Context.NSD_SERVICE)).registerService(info, NsdManager.PROTOCOL_DNS_SD, new NsdRegistrationStub()); }
+        try { ((NsdManager) a.getApplicationContext().getSystemService(Context.NSD_SERVICE)).registerService(info, NsdManager.PROTOCOL_DNS_SD, new NsdRegistrationListener()); }
         catch (Throwable ignored) {}
     }
 

@@ -109,11 +109,11 @@ public final class JsBridge {
         synchronized (PlayerCacheFactory.class) {
             if (cfg == null || cfg.equals(PlayerCacheFactory.userAgent)) return;
             synchronized (PlayerCacheFactory.class) {
-                y.i_2 dp = PlayerCacheFactory.databaseProvider;
-                if (dp != null) dp.cancelled = true;
+                y.i_2 writer = PlayerCacheFactory.cacheWriter;
+                if (writer != null) writer.cancelled = true;
                 java.util.concurrent.Future fut = PlayerCacheFactory.prefetchFuture;
                 if (fut != null) fut.cancel(true);
-                PlayerCacheFactory.databaseProvider = null;
+                PlayerCacheFactory.cacheWriter = null;
                 PlayerCacheFactory.prefetchFuture = null;
             }
             PlayerCacheFactory.userAgent = cfg;

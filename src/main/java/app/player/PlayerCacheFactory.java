@@ -16,7 +16,7 @@ public abstract class PlayerCacheFactory {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static Future<?> prefetchFuture;
     public static
-    y.i_2 databaseProvider;
+    y.i_2 cacheWriter;
     public static String userAgent;
 
     public static u.q_2 createCacheConfig(Context context) {

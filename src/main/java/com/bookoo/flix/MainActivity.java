@@ -20,7 +20,7 @@ import app.player.CachingUrlLoader;
 import app.player.CastUtil;
 import app.player.FullscreenChromeClient;
 import app.player.JsBridge;
-import app.player.LruCache2;
+import app.player.LruMap;
 import app.player.NativePlayerController;
 
 import java.io.ByteArrayInputStream;
@@ -40,8 +40,8 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
     public static WeakReference<MainActivity> instanceRef;
     public static long cachedBytes;
-    // Images in memory, keyed like their disk files; LruCache2 mode 1 keeps cachedBytes under its budget.
-    static final LruCache2 memory = new LruCache2(64, 0.75f, true, 1);
+    // Images in memory, keyed like their disk files; mode 1 keeps cachedBytes under its budget.
+    static final LruMap memory = new LruMap(64, 0.75f, true, 1);
 
     public WebView webView;
     public FrameLayout root;

@@ -28,7 +28,7 @@ import app.playback.PlaybackController;
 import app.player.AddViewTask;
 import app.player.FocusChangeHandler;
 import app.player.HttpRequestTask;
-import app.player.ItemClickListener2;
+import app.player.IndexClickListener;
 import app.player.PlaybackClickListener;
 import app.player.PlayerCacheFactory;
 import app.player.PlayerControlsListener;
@@ -301,7 +301,7 @@ public final class PlayerActivity extends Activity {
             row.setBackgroundResource(R.drawable.comic_yellow);
             row.setFocusable(true);
             row.setClickable(true);
-            row.setOnClickListener(new ItemClickListener2(i, 0, this));
+            row.setOnClickListener(new IndexClickListener(i, 0, this));
             rows.addView(row);
         }
         channelListView = new ScrollView(this);

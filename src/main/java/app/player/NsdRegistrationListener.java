@@ -7,7 +7,7 @@ import android.net.nsd.NsdServiceInfo;
  * Ignores every registration callback, so success or failure of a service registration is never
  * reported.
  */
-public final class NsdRegistrationStub implements NsdManager.RegistrationListener {
+public final class NsdRegistrationListener implements NsdManager.RegistrationListener {
     @Override
     public final void onServiceRegistered(NsdServiceInfo nsdServiceInfo) {
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bookoo.flix.PlayerActivity;
 
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class IndexClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
     public final int index;
@@ -12,7 +12,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
     /**
      * Parameter order is index, kind, target, which differs from the field order.
      */
-    public ItemClickListener2(int index, int kind, Object target) {
+    public IndexClickListener(int index, int kind, Object target) {
         this.kind = kind;
         this.target = target;
         this.index = index;

@@ -5,9 +5,9 @@ import com.bookoo.flix.MainActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class LruCache2 extends LinkedHashMap {
+public final class LruMap extends LinkedHashMap {
     public final int mode;
-    public LruCache2(int cap, float load, boolean order, int mode) { super(cap, load, order); this.mode = mode; }
+    public LruMap(int cap, float load, boolean order, int mode) { super(cap, load, order); this.mode = mode; }
     @Override public final boolean removeEldestEntry(Map.Entry eldest) {
         if (mode == 0) return size() > 60;
         if (mode != 1) return size() > 4;
