@@ -3,7 +3,6 @@ package app.player;
 import com.bookoo.flix.MainActivity;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 /**
@@ -28,8 +27,6 @@ public final class ActivityAction implements Runnable {
                 mainActivity.webView.evaluateJavascript("window.okHold&&okHold()", null);
                 return;
             case 1:
-                WeakReference weakReference = MainActivity.instanceRef;
-                mainActivity.getClass();
                 // Once the cache directory exceeds 120 MiB, delete files in comparator order until it is at most 90 MiB.
                 try {
                     // Sizes count only the top-level entries of cacheDir. listFiles returns null

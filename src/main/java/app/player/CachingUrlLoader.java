@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -25,12 +24,12 @@ public final class CachingUrlLoader implements Callable {
     public final File cacheFile;
     public final HashMap headers;
 
-    public CachingUrlLoader(MainActivity mainActivity, String str, String str2, File file, HashMap hashMap) {
-        this.activity = mainActivity;
-        this.url = str;
-        this.cacheKey = str2;
-        this.cacheFile = file;
-        this.headers = hashMap;
+    public CachingUrlLoader(MainActivity activity, String url, String cacheKey, File cacheFile, HashMap headers) {
+        this.activity = activity;
+        this.url = url;
+        this.cacheKey = cacheKey;
+        this.cacheFile = cacheFile;
+        this.headers = headers;
     }
 
     @Override
@@ -38,16 +37,12 @@ public final class CachingUrlLoader implements Callable {
         InputStream body;
         int responseCode;
         String mimeType;
-        String cacheFilePath = this.cacheKey;
         File diskCacheFile = this.cacheFile;
-        WeakReference weakReference = MainActivity.instanceRef;
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         HttpURLConnection connection = null;
         int redirects = 0;
         String urlToLoad = this.url;
         while (true) {
-            HashMap headers = this.headers;
             try {
                 // Redirects are followed by hand, at most five times.
                 if (redirects <= 5) {
@@ -92,10 +87,10 @@ public final class CachingUrlLoader implements Callable {
                     if (data.length > 0) {
                         // The memory cache is filled before the disk write, so it holds the data
                         // even if the file write fails.
-                        MainActivity.cacheInMemory(cacheFilePath, data);
+                        MainActivity.cacheInMemory(cacheKey, data);
                         // Write to a temporary file first, then move it into place.
                         try {
-                            File tempFile = new File(mainActivity.cacheDir, cacheFilePath + ".tmp");
+                            File tempFile = new File(mainActivity.cacheDir, cacheKey + ".tmp");
                             try (FileOutputStream fos = new FileOutputStream(tempFile)) {
                                 fos.write(data);
                             }

@@ -47,8 +47,7 @@ public final class JsBridge {
         if (am != null) am.getMemoryInfo(mi);
         Runtime rt = Runtime.getRuntime();
         long heapUsed = rt.totalMemory() - rt.freeMemory();
-        boolean mem = mi.lowMemory || (mi.threshold > 0 && mi.availMem < mi.threshold * 2) || (heapUsed > rt.maxMemory() * 0.80);
-        return mem;
+        return mi.lowMemory || (mi.threshold > 0 && mi.availMem < mi.threshold * 2) || (heapUsed > rt.maxMemory() * 0.80);
     }
 
     @JavascriptInterface public void checkUpdate(boolean force) {

@@ -19,7 +19,6 @@ public final class PlaybackTask implements Runnable {
     public final String payload;
     public PlaybackTask(JsBridge owner, String payload, int kind) { this.owner = owner; this.payload = payload; this.kind = kind; }
     @Override public final void run() {
-        String url = payload;
         if (kind == 0 || kind == 1) {
             MainActivity a = owner.activity;
             a.previewController.releasePlayer();
@@ -27,25 +26,25 @@ public final class PlaybackTask implements Runnable {
             if (kind == 1) {
                 PlayerActivity.pendingPayload = null;
                 PlayerActivity.openRequested = true;
-                it.putExtra("title", url);
+                it.putExtra("title", payload);
                 a.startActivityForResult(it, 77);
             } else {
                 Reference ref = PlayerActivity.current;
                 PlayerActivity live = ref == null ? null : (PlayerActivity) ref.get();
                 if (!PlayerActivity.openRequested && (live == null || live.config != null || live.isFinishing())) {
-                    PlayerActivity.launchPayload = url; a.startActivityForResult(it, 77);
+                    PlayerActivity.launchPayload = payload; a.startActivityForResult(it, 77);
                 } else {
                     // Hand the payload to an idle open player, otherwise keep it until one is ready.
                     Reference again = PlayerActivity.current;
                     PlayerActivity open = again == null ? null : (PlayerActivity) again.get();
-                    if (open != null && !open.isFinishing() && open.config == null) { open.load(url); }
-                    else PlayerActivity.pendingPayload = url;
+                    if (open != null && !open.isFinishing() && open.config == null) { open.load(payload); }
+                    else PlayerActivity.pendingPayload = payload;
                 }
             }
         } else {
             NativePlayerController n = owner.activity.previewController;
             try {
-                JSONObject o = new JSONObject(url);
+                JSONObject o = new JSONObject(payload);
                 n.releasePlayer();
                 n.currentId = o.optString("id");
                 n.sources = o.optJSONArray("cands");

@@ -32,7 +32,7 @@ public abstract class PlayerCacheFactory {
                 y.r_2 evictor = new y.r_2();
                 // The index database gets the application context because the cache is held in a
                 // static field that outlives any Activity.
-                w.a_2 provider = new w.a_2(context.getApplicationContext().getApplicationContext(),
+                w.a_2 provider = new w.a_2(context.getApplicationContext(),
                         "exoplayer_internal.db", null, 1);
                 cache =
                         new y.u_2(new File(context.getCacheDir(),

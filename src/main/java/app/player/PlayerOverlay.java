@@ -195,10 +195,10 @@ public final class PlayerOverlay {
         // one LayoutParams instance.
         actionRow.addView(createActionButton("▶  Resume", new PlayerActionListener(this, 0), true), buttonParams);
         String listName = details.optString("listName", "My List");
-        View listButton = createActionButton((details.optBoolean("inList") ? "✓  " : "+  ") + listName, (View.OnClickListener) null, false);
+        View listButton = createActionButton((details.optBoolean("inList") ? "✓  " : "+  ") + listName, null, false);
         listButton.setOnClickListener(new PlayerActionListener(this, 1));
         actionRow.addView(listButton, new LinearLayout.LayoutParams(buttonParams));
-        View likeButton = createActionButton(details.optBoolean("liked") ? "♥  Liked" : "♡  Like", (View.OnClickListener) null, false);
+        View likeButton = createActionButton(details.optBoolean("liked") ? "♥  Liked" : "♡  Like", null, false);
         likeButton.setOnClickListener(new PlayerActionListener(this, 2));
         actionRow.addView(likeButton, new LinearLayout.LayoutParams(buttonParams));
         actionRow.addView(createActionButton("↺  Start Over", new PlayerActionListener(this, 3), false), new LinearLayout.LayoutParams(buttonParams));
@@ -284,7 +284,7 @@ public final class PlayerOverlay {
         if (url == null || url.isEmpty()) {
             return;
         }
-        Bitmap cached = (Bitmap) bitmapCache.get(url);
+        Bitmap cached = bitmapCache.get(url);
         if (cached != null) {
             view.setImageBitmap(cached);
         } else {

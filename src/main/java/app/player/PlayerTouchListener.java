@@ -27,8 +27,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
         } else if (motionEvent.getAction() != 1 || player.player == null || !player.player.f()) {
             return false;
         } else {
-            A.J activePlayer = player.player;
-            activePlayer.S(false);
+            player.player.S(false);
         }
         return true;
     }

@@ -21,10 +21,9 @@ public final class WebCallbackTask implements Runnable {
                 js = ref + "&&" + ref + "(" + JSONObject.quote(js) + "," + JSONObject.quote(arr) + ")";
             } else if (kind == 1) {
                 // Not supported here; the callback always receives an empty list.
-                try { throw new Exception("not in this app"); }
-                catch (Throwable th) { js = ref + "&&" + ref + "(" + JSONObject.quote(js) + "," + JSONObject.quote(arr) + ")"; }
+                js = ref + "&&" + ref + "(" + JSONObject.quote(js) + "," + JSONObject.quote(arr) + ")";
             } else if (kind == 2) {
-                js = ref + "&&" + ref + "(" + org.json.JSONObject.quote(js) + "," + org.json.JSONObject.quote("") + ")";
+                js = ref + "&&" + ref + "(" + JSONObject.quote(js) + "," + JSONObject.quote("") + ")";
             }
             MainActivity.runJs(js);
         } else {
