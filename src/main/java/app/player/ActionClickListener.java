@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bookoo.flix.R;
+
 import widget.ItemAdapter;
 import tracks.TrackSelectionParams;
 import tracks.TrackSelectionParamsBuilder;
@@ -35,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				builder.clearOverrides(1);
 				builder.resetPreference(1);
 				((Player) player).setTrackParams(new TrackSelectionParams(builder));
-				String label = dialog.getResources().getString(2131492907);
+				String label = dialog.getResources().getString(R.string.track_auto);
 				dialog.settingsAdapter.subTexts[1] = label;
 				dialog.popup.dismiss();
 			}
@@ -78,8 +80,8 @@ public final class ActionClickListener implements View.OnClickListener {
 		default: {
 			OverlayAnimator animator = (OverlayAnimator) target;
 			animator.reset();
-			if (v.getId() == 2131165260) animator.primaryAnimator.start();
-			else if (v.getId() == 2131165259) animator.secondaryAnimator.start();
+			if (v.getId() == R.id.anim_primary) animator.primaryAnimator.start();
+			else if (v.getId() == R.id.anim_secondary) animator.secondaryAnimator.start();
 		}
 		}
 	}

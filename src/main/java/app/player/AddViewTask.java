@@ -1,5 +1,7 @@
 package app.player;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,7 +23,7 @@ public final class AddViewTask implements Runnable {
     @Override
     public final void run() {
 
-        parent.addView(child, new FrameLayout.LayoutParams(Math.round((float) parent.getWidth() * widthFraction), -1));
+        parent.addView(child, new FrameLayout.LayoutParams(Math.round((float) parent.getWidth() * widthFraction), MATCH_PARENT));
 
     }
 }

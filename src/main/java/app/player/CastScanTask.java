@@ -41,7 +41,7 @@ public final class CastScanTask implements Runnable {
                 while (it.hasNext()) {
                     String address = (String) it.next();
                     // Probe every other host in the address's last octet range.
-                    String prefix = address.substring(0, address.lastIndexOf(46) + 1);
+                    String prefix = address.substring(0, address.lastIndexOf('.') + 1);
                     for (int i = 1; i < 255; i++) {
                         String hostIp = prefix + i;
                         if (!hostIp.equals(address)) {

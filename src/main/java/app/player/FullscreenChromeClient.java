@@ -1,5 +1,7 @@
 package app.player;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
@@ -15,8 +17,8 @@ public final class FullscreenChromeClient extends WebChromeClient {
         a.customView = v;
         a.customViewCallback = cb;
         a.webView.setVisibility(View.GONE);
-        a.root.addView(a.customView, new FrameLayout.LayoutParams(-1, -1));
-        a.getWindow().getDecorView().setSystemUiVisibility(4098 | 4);
+        a.root.addView(a.customView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        a.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
     @Override public final void onHideCustomView() {
         MainActivity a = this.activity;

@@ -34,7 +34,7 @@ public final class JsBridge {
         Intent it = a.getPackageManager().getLeanbackLaunchIntentForPackage(pkg);
         if (it == null) it = a.getPackageManager().getLaunchIntentForPackage(pkg);
         if (it == null) return false;
-        it.addFlags(268435456);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         a.startActivity(it);
         a.runOnUiThread(new ActivityAction(a, 2));
         return true;
@@ -66,7 +66,7 @@ public final class JsBridge {
 
     @JavascriptInterface public void castFix() { this.activity.runOnUiThread(new UiActionTask(this, 2)); }
 
-    @JavascriptInterface public void sharePut(String json) { this.activity.getSharedPreferences("share", 0).edit().putString("json", json).apply(); }
+    @JavascriptInterface public void sharePut(String json) { this.activity.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putString("json", json).apply(); }
     @JavascriptInterface public String shareGet(String suffix) {
         try {
             android.net.Uri uri = android.net.Uri.parse("content://" + suffix + ".share/data");

@@ -38,7 +38,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 player = this.player;
                 player.prefs.edit().putString("credits", "watch").apply();
                 player.watchCredits = true;
-                player.nextPanel.setVisibility(8);
+                player.nextPanel.setVisibility(View.GONE);
                 break;
             case 3:
                 player = this.player;
@@ -52,7 +52,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
                         break;
                     } else {
                         playbackSession.seek(5, player.introEndMs - player.timeOffset);
-                        player.skipButton.setVisibility(8);
+                        player.skipButton.setVisibility(View.GONE);
                         break;
                     }
                 }

@@ -1,6 +1,7 @@
 package app.player;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -54,9 +55,9 @@ public final class PlaybackTask implements Runnable {
                     n.playerView.setUseController(false);
                     n.playerView.setFocusable(false);
                     n.playerView.setFocusableInTouchMode(false);
-                    n.playerView.setShutterBackgroundColor(-16777216);
+                    n.playerView.setShutterBackgroundColor(Color.BLACK);
                     n.playerView.setResizeMode(4);
-                    n.playerView.setBackgroundColor(-16777216);
+                    n.playerView.setBackgroundColor(Color.BLACK);
                     n.playerView.setVisibility(View.GONE);
                     n.container.addView(n.playerView, new FrameLayout.LayoutParams(1, 1));
                 }

@@ -43,7 +43,7 @@ public final class PlayerActionListener implements View.OnClickListener {
                         "/Users/" + a.config.optString("uid") + "/FavoriteItems/" +
                         x.optString("listId", a.config.optString("itemId")), null);
                     tv.setText(was ? "+  My List" : "\u2713  My List");
-                    Toast.makeText(a, was ? "Removed from My List" : "Added to My List", 0).show();
+                    Toast.makeText(a, was ? "Removed from My List" : "Added to My List", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2:

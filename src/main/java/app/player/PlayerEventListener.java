@@ -214,7 +214,7 @@ public final class PlayerEventListener implements O_2 {
 					long duration = player2.C() - activity.player.x();
 					if (duration > 0) {
 						activity.endsAtLabel.setText("Ends at " + DateFormat.getTimeFormat(activity).format(new Date(System.currentTimeMillis() + duration)));
-						activity.endsAtLabel.setVisibility(0);
+						activity.endsAtLabel.setVisibility(View.VISIBLE);
 					}
 				}
 				// Focus goes to the play/pause button only if the controller layout has one.
@@ -231,7 +231,7 @@ public final class PlayerEventListener implements O_2 {
 				controller.g();
 			}
 			activity.setControlsVisible(false);
-			activity.endsAtLabel.setVisibility(8);
+			activity.endsAtLabel.setVisibility(View.GONE);
 		}
 	}
 
@@ -262,13 +262,13 @@ public final class PlayerEventListener implements O_2 {
 				} catch (Exception ignored) {
 				}
 				activity.startedInLabel.setText(String.format(Locale.US, "Started in %.1fs · %s · %s", Double.valueOf(optLong > 0 ? (System.currentTimeMillis() - optLong) / 1000.0d : 0.0d), activity.serverTranscode ? "Converted by server" : "Direct", formats));
-				activity.startedInLabel.setVisibility(0);
+				activity.startedInLabel.setVisibility(View.VISIBLE);
 				activity.handler.postDelayed(new PlayerTask(activity, 5), 8000L);
 			}
 		}
 		// State 3 hides the iptv overlay only for iptv items while it is visible. Otherwise only
 		// state 4 acts: it marks exitRequested and closes the activity.
-		if (state != 3 || !activity.config.optBoolean("iptv") || activity.iptvOverlay == null || activity.iptvOverlay.getVisibility() != 0) {
+		if (state != 3 || !activity.config.optBoolean("iptv") || activity.iptvOverlay == null || activity.iptvOverlay.getVisibility() != View.VISIBLE) {
 			if (state != 4) {
 				return;
 			}
@@ -316,7 +316,7 @@ public final class PlayerEventListener implements O_2 {
 			} else if (!hasAudio || audioSupported) {
 				return;
 			} else {
-				Toast.makeText(activity, "This channel's sound format isn't supported on this box", 1).show();
+				Toast.makeText(activity, "This channel's sound format isn't supported on this box", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}

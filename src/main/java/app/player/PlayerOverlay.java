@@ -1,12 +1,17 @@
 package app.player;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import tasks.Task;
 import app.playback.PlaybackController;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -78,8 +83,7 @@ public final class PlayerOverlay {
         TabSelectListener tab = new TabSelectListener(this, b, rowLoader);
         b.setOnClickListener(tab);
         b.setOnFocusChangeListener(new FocusChangeHandler(1, tab));
-        // -2 is WRAP_CONTENT for both dimensions.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         lp.setMarginEnd(dpToPx(6.0f));
         this.sectionRow.addView(b, lp);
         this.sectionViews.add(b);
@@ -103,17 +107,17 @@ public final class PlayerOverlay {
         label.setLetterSpacing(0.25f);
         label.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
         this.root.addView(label);
-        TextView title = createTextView(details.optString("title"), 34.0f, -1, true);
+        TextView title = createTextView(details.optString("title"), 34.0f, Color.WHITE, true);
         title.setMaxLines(2);
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setMaxWidth(dpToPx(760.0f));
         title.setLineSpacing(0.0f, 1.05f);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         titleParams.topMargin = dpToPx(4.0f);
         this.root.addView(title, titleParams);
         LinearLayout meta = new LinearLayout(activity);
-        meta.setOrientation(0);
-        meta.setGravity(16);
+        meta.setOrientation(LinearLayout.HORIZONTAL);
+        meta.setGravity(Gravity.CENTER_VERTICAL);
         ArrayList<String> metaParts = new ArrayList<>();
         // Each metadata part is added only when it is present and positive, so a missing field
         // leaves no gap.
@@ -131,7 +135,7 @@ public final class PlayerOverlay {
             // listed first uses the plain one.
             TextView part = createTextView(metaParts.get(i), 15.0f, (i == 1 && metaParts.get(1).startsWith("★")) ? -670440 : -2236963, false);
             part.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-            LinearLayout.LayoutParams partParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams partParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             partParams.setMarginEnd(dpToPx(16.0f));
             meta.addView(part, partParams);
         }
@@ -140,7 +144,7 @@ public final class PlayerOverlay {
             rated.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
             rated.setBackgroundResource(R.drawable.B_16_box);
             rated.setPadding(dpToPx(7.0f), dpToPx(1.0f), dpToPx(7.0f), dpToPx(2.0f));
-            LinearLayout.LayoutParams ratedParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams ratedParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             ratedParams.setMarginEnd(dpToPx(16.0f));
             meta.addView(rated, ratedParams);
         }
@@ -156,7 +160,7 @@ public final class PlayerOverlay {
             genreText.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
             meta.addView(genreText);
         }
-        LinearLayout.LayoutParams metaParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams metaParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         metaParams.topMargin = dpToPx(8.0f);
         this.root.addView(meta, metaParams);
         if (details.optString("overview").length() > 0) {
@@ -170,7 +174,7 @@ public final class PlayerOverlay {
             overview.setOnClickListener(new ActionClickListener(0, overview));
             overview.setBackgroundResource(R.drawable.comic_yellow);
             overview.setPadding(dpToPx(6.0f), dpToPx(4.0f), dpToPx(6.0f), dpToPx(4.0f));
-            LinearLayout.LayoutParams overviewParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams overviewParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             overviewParams.topMargin = dpToPx(10.0f);
             // The negative start margin cancels the 6 dp horizontal padding, so the text lines up
             // with the title above.
@@ -180,16 +184,16 @@ public final class PlayerOverlay {
         if (details.optString("director").length() > 0) {
             TextView director = createTextView("Director: " + details.optString("director"), 14.0f, -6645094, false);
             director.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-            LinearLayout.LayoutParams directorParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams directorParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             directorParams.topMargin = dpToPx(6.0f);
             this.root.addView(director, directorParams);
         }
         LinearLayout actionRow = new LinearLayout(activity);
-        actionRow.setOrientation(0);
+        actionRow.setOrientation(LinearLayout.HORIZONTAL);
         actionRow.setClipChildren(false);
         actionRow.setClipToPadding(false);
         actionRow.setPadding(0, dpToPx(4.0f), 0, dpToPx(4.0f));
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         buttonParams.setMarginEnd(dpToPx(12.0f));
         // The first button uses buttonParams itself and the rest get copies, so no two views share
         // one LayoutParams instance.
@@ -202,12 +206,12 @@ public final class PlayerOverlay {
         likeButton.setOnClickListener(new PlayerActionListener(this, 2));
         actionRow.addView(likeButton, new LinearLayout.LayoutParams(buttonParams));
         actionRow.addView(createActionButton("↺  Start Over", new PlayerActionListener(this, 3), false), new LinearLayout.LayoutParams(buttonParams));
-        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         actionParams.topMargin = dpToPx(18.0f);
         this.root.addView(actionRow, actionParams);
         this.sectionRow = new LinearLayout(activity);
-        this.sectionRow.setOrientation(0);
-        LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(-2, -2);
+        this.sectionRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         sectionParams.topMargin = dpToPx(26.0f);
         // Shifts the tabs left by their 14 dp horizontal padding so their text aligns with the
         // content above.
@@ -215,12 +219,12 @@ public final class PlayerOverlay {
         this.root.addView(this.sectionRow, sectionParams);
         View divider = new View(activity);
         divider.setBackgroundColor(872415231);
-        this.root.addView(divider, new LinearLayout.LayoutParams(-1, dpToPx(1.0f)));
+        this.root.addView(divider, new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(1.0f)));
         this.sectionContainer = new LinearLayout(activity);
-        this.sectionContainer.setOrientation(1);
+        this.sectionContainer.setOrientation(LinearLayout.VERTICAL);
         this.sectionContainer.setClipChildren(false);
         this.sectionContainer.setPadding(0, dpToPx(12.0f), 0, dpToPx(6.0f));
-        this.root.addView(this.sectionContainer, new LinearLayout.LayoutParams(-1, -2));
+        this.root.addView(this.sectionContainer, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         JSONArray cast = details.optJSONArray("cast");
         JSONArray chapters = details.optJSONArray("chapters");
         JSONArray extras = details.optJSONArray("extras");
@@ -238,11 +242,11 @@ public final class PlayerOverlay {
         if (related != null && related.length() > 0) {
             addSectionButton("More Like This", new RowPopulateTask(this, related, 3));
         }
-        // With no tabs, the tab row and divider are hidden (8 is GONE) and sectionContainer stays
+        // With no tabs, the tab row and divider are hidden and sectionContainer stays
         // empty.
         if (this.sectionViews.isEmpty()) {
-            this.sectionRow.setVisibility(8);
-            divider.setVisibility(8);
+            this.sectionRow.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
             return;
         }
         // Selecting the first tab fills sectionContainer straight away.
@@ -254,7 +258,7 @@ public final class PlayerOverlay {
      * color and the focus listener follow the same flag.
      */
     public final TextView createActionButton(String label, View.OnClickListener click, boolean primary) {
-        TextView b = createTextView(label, 15.0f, primary ? -16777216 : -1, true);
+        TextView b = createTextView(label, 15.0f, primary ? Color.BLACK : Color.WHITE, true);
         b.setBackgroundResource(primary ? R.drawable.pill_btn_yellow : R.drawable.pill_btn_white);
         b.setPadding(dpToPx(22.0f), dpToPx(10.0f), dpToPx(22.0f), dpToPx(10.0f));
         b.setFocusable(true);
@@ -262,17 +266,16 @@ public final class PlayerOverlay {
         b.setOnClickListener(click);
         b.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
         b.setTypeface(mediumTypeface);
-        // 17 is Gravity.CENTER.
-        b.setGravity(17);
+        b.setGravity(Gravity.CENTER);
         b.setOnFocusChangeListener(new FocusTextColorListener(primary));
         return b;
     }
 
     /**
-     * Unit 1 is dip, rounded to the nearest pixel. At density 2.0, 14 dp gives 28 px.
+     * Dips, rounded to the nearest pixel. At density 2.0, 14 dp gives 28 px.
      */
     public final int dpToPx(float dp) {
-        return Math.round(TypedValue.applyDimension(1, dp, this.activity.getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.activity.getResources().getDisplayMetrics()));
     }
 
     /**
@@ -302,9 +305,9 @@ public final class PlayerOverlay {
         scroller.setHorizontalScrollBarEnabled(false);
         scroller.setClipToPadding(false);
         LinearLayout row = new LinearLayout(this.activity);
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         scroller.addView(row);
-        this.sectionContainer.addView(scroller, new LinearLayout.LayoutParams(-1, -2));
+        this.sectionContainer.addView(scroller, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return row;
     }
 
@@ -320,7 +323,7 @@ public final class PlayerOverlay {
         if (bold) {
             v.setTypeface(Typeface.DEFAULT_BOLD);
         }
-        v.setShadowLayer(4.0f, 0.0f, 0.0f, -16777216);
+        v.setShadowLayer(4.0f, 0.0f, 0.0f, Color.BLACK);
         return v;
     }
 
@@ -330,8 +333,8 @@ public final class PlayerOverlay {
      */
     public final LinearLayout createPosterCard(String imageUrl, String title, String subtitle, int width, int height, boolean rounded, View.OnClickListener click) {
         LinearLayout card = new LinearLayout(this.activity);
-        card.setOrientation(1);
-        card.setGravity(1);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setGravity(Gravity.CENTER_HORIZONTAL);
         card.setPadding(dpToPx(6.0f), dpToPx(6.0f), dpToPx(6.0f), dpToPx(6.0f));
         card.setBackgroundResource(R.drawable.comic_yellow);
         card.setFocusable(true);
@@ -345,24 +348,24 @@ public final class PlayerOverlay {
         poster.setClipToOutline(true);
         card.addView(poster, new LinearLayout.LayoutParams(dpToPx(width), dpToPx(height)));
         loadImage(poster, imageUrl);
-        TextView titleView = createTextView(title, 13.0f, -1, false);
+        TextView titleView = createTextView(title, 13.0f, Color.WHITE, false);
         titleView.setTypeface(mediumTypeface);
         titleView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
         titleView.setPadding(0, dpToPx(6.0f), 0, 0);
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         // The text below the poster is 6 dp wider than the poster.
-        card.addView(titleView, new LinearLayout.LayoutParams(dpToPx(width + 6), -2));
+        card.addView(titleView, new LinearLayout.LayoutParams(dpToPx(width + 6), WRAP_CONTENT));
         if (subtitle != null && !subtitle.isEmpty()) {
             TextView subtitleView = createTextView(subtitle, 12.0f, -6645094, false);
             subtitleView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
             subtitleView.setMaxLines(1);
             subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-            subtitleView.setGravity(17);
-            card.addView(subtitleView, new LinearLayout.LayoutParams(dpToPx(width + 6), -2));
+            subtitleView.setGravity(Gravity.CENTER);
+            card.addView(subtitleView, new LinearLayout.LayoutParams(dpToPx(width + 6), WRAP_CONTENT));
         }
-        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         cardParams.setMarginEnd(dpToPx(10.0f));
         card.setLayoutParams(cardParams);
         return card;

@@ -29,10 +29,10 @@ public final class PlayerTask implements Runnable {
                 player.restartPlayback(0L);
                 return;
             case 1:
-                player.volumePercentLabel.setVisibility(8);
+                player.volumePercentLabel.setVisibility(View.GONE);
                 return;
             case 2:
-                player.infoBanner.setVisibility(8);
+                player.infoBanner.setVisibility(View.GONE);
                 return;
             case 3:
                 player.refreshPlayback();
@@ -41,20 +41,20 @@ public final class PlayerTask implements Runnable {
                 player.restartPlayback(0L);
                 return;
             case 5:
-                player.startedInLabel.setVisibility(8);
+                player.startedInLabel.setVisibility(View.GONE);
                 return;
             case 6:
                 // The panel stays up while it holds focus, so navigation inside it is not cut off.
                 if (player.panelView != null && !player.panelView.hasFocus()) {
-                    player.panelView.setVisibility(8);
-                    player.panelShade.setVisibility(8);
+                    player.panelView.setVisibility(View.GONE);
+                    player.panelShade.setVisibility(View.GONE);
                     return;
                 }
                 return;
             case 7:
                 View view = player.channelInputView;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -73,14 +73,14 @@ public final class PlayerTask implements Runnable {
                 player.channelInput = "";
                 View view3 = player.channelInputView;
                 if (view3 != null) {
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                 }
                 // With no channel list the input is dropped without a toast.
                 if (channels != null) {
                     int i2 = 0;
                     while (true) {
                         if (i2 >= channels.length()) {
-                            Toast.makeText(player, "No channel " + input, 0).show();
+                            Toast.makeText(player, "No channel " + input, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Exact string match on "num", first hit wins, so input "07" does not

@@ -1,7 +1,11 @@
 package app.player;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +35,7 @@ public final class PlayerTickTask implements Runnable {
         switch (this.action) {
             case 0:
                 View view = player.infoBanner;
-                if (view != null && view.getVisibility() == 0) {
+                if (view != null && view.getVisibility() == View.VISIBLE) {
                     player.refreshInfoBanner();
                     // Reschedules only while the banner is visible, so hiding the banner ends this
                     // loop.
@@ -63,13 +67,13 @@ public final class PlayerTickTask implements Runnable {
                     if (showSkip) {
                         // Text and animation are set only when the button turns visible, not on
                         // every tick.
-                        if (player.skipButton.getVisibility() != 0) {
+                        if (player.skipButton.getVisibility() != View.VISIBLE) {
                             player.skipButton.setText(player.skipCredits ? "Skip Credits  ⏭" : "Skip Intro  ⏭");
-                            player.skipButton.setVisibility(0);
+                            player.skipButton.setVisibility(View.VISIBLE);
                             player.animateIn(player.skipButton);
                         }
-                    } else if (player.skipButton.getVisibility() == 0) {
-                        player.skipButton.setVisibility(8);
+                    } else if (player.skipButton.getVisibility() == View.VISIBLE) {
+                        player.skipButton.setVisibility(View.GONE);
                     }
                     long optLong = player.config.optLong("durMs");
                     long nextAt = player.creditsStartMs;
@@ -91,7 +95,7 @@ public final class PlayerTickTask implements Runnable {
                         JSONObject nextInfo = player.config.optJSONObject("nextInfo");
                         player.nextShown = true;
                         player.nextPanel.removeAllViews();
-                        player.nextPanel.setOrientation(1);
+                        player.nextPanel.setOrientation(LinearLayout.VERTICAL);
                         player.nextPanel.setPadding(player.ui.dpToPx(18.0f), player.ui.dpToPx(18.0f), player.ui.dpToPx(18.0f), player.ui.dpToPx(18.0f));
                         if (nextInfo != null) {
                             ImageView imageView = new ImageView(player);
@@ -99,37 +103,37 @@ public final class PlayerTickTask implements Runnable {
                             imageView.setBackgroundColor(-14013910);
                             player.nextPanel.addView(imageView, new LinearLayout.LayoutParams(player.ui.dpToPx(340.0f), player.ui.dpToPx(191.0f)));
                             player.ui.loadImage(imageView, nextInfo.optString("img"));
-                            TextView titleView = player.ui.createTextView("Next: " + nextInfo.optString("title"), 19.0f, -1, true);
+                            TextView titleView = player.ui.createTextView("Next: " + nextInfo.optString("title"), 19.0f, Color.WHITE, true);
                             titleView.setMaxWidth(player.ui.dpToPx(340.0f));
                             titleView.setMaxLines(2);
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                             layoutParams.topMargin = player.ui.dpToPx(6.0f);
                             player.nextPanel.addView(titleView, layoutParams);
                         }
                         TextView countdownView = player.ui.createTextView("", 15.0f, -4473925, false);
                         ProgressRingView progressRingView = new ProgressRingView(player);
                         LinearLayout linearLayout = new LinearLayout(player);
-                        linearLayout.setOrientation(0);
-                        linearLayout.setGravity(16);
+                        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(player.ui.dpToPx(30.0f), player.ui.dpToPx(30.0f));
                         layoutParams2.setMarginEnd(player.ui.dpToPx(10.0f));
                         linearLayout.addView(progressRingView, layoutParams2);
                         linearLayout.addView(countdownView);
-                        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                         layoutParams3.topMargin = player.ui.dpToPx(6.0f);
                         player.nextPanel.addView(linearLayout, layoutParams3);
                         LinearLayout linearLayout2 = new LinearLayout(player);
-                        linearLayout2.setOrientation(0);
+                        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
                         TextView playNowButton = player.ui.createActionButton("▶ Play now", new PlaybackClickListener(player, 1), false);
                         TextView watchCreditsButton = player.ui.createActionButton("Watch credits", new PlaybackClickListener(player, 2), false);
-                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                         layoutParams4.setMarginEnd(player.ui.dpToPx(8.0f));
                         linearLayout2.addView(playNowButton, layoutParams4);
-                        linearLayout2.addView(watchCreditsButton, new LinearLayout.LayoutParams(-2, -2));
-                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -2);
+                        linearLayout2.addView(watchCreditsButton, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+                        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                         layoutParams5.topMargin = player.ui.dpToPx(8.0f);
                         player.nextPanel.addView(linearLayout2, layoutParams5);
-                        player.nextPanel.setVisibility(0);
+                        player.nextPanel.setVisibility(View.VISIBLE);
                         player.animateIn(player.nextPanel);
                         y0.q_2 controller = player.playerView.j;
                         // Play now takes focus only when j is null or h() returns false.
@@ -155,8 +159,8 @@ public final class PlayerTickTask implements Runnable {
                 // event, about 8 presses per second.
                 if (keyCode != 0) {
                     long uptimeMillis = SystemClock.uptimeMillis();
-                    player.dispatchKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 0, keyCode, 0));
-                    player.dispatchKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 1, keyCode, 0));
+                    player.dispatchKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_DOWN, keyCode, 0));
+                    player.dispatchKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_UP, keyCode, 0));
                     player.handler.postDelayed(this, 120);
                     return;
                 }

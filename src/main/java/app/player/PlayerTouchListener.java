@@ -21,10 +21,10 @@ public final class PlayerTouchListener implements View.OnTouchListener {
         gestureDetector.onTouchEvent(motionEvent);
         // After a handled gesture, events are consumed until ACTION_UP resets the flag.
         if (player.gestureActive) {
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 player.gestureActive = false;
             }
-        } else if (motionEvent.getAction() != 1 || player.player == null || !player.player.f()) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_UP || player.player == null || !player.player.f()) {
             return false;
         } else {
             player.player.S(false);

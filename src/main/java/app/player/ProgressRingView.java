@@ -12,8 +12,8 @@ import android.view.View;
  */
 public final class ProgressRingView extends View {
 	public float progress = 1.0f;
-	public final Paint trackPaint = new Paint(1);
-	public final Paint progressPaint = new Paint(1);
+	public final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public ProgressRingView(Context context) {
 		super(context);

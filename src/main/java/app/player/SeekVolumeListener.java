@@ -1,5 +1,6 @@
 package app.player;
 
+import android.media.AudioManager;
 import android.os.Handler;
 import android.widget.SeekBar;
 
@@ -18,7 +19,7 @@ public final class SeekVolumeListener implements SeekBar.OnSeekBarChangeListener
 		// Only user drags change stream volume; programmatic progress changes update the label
 		// alone.
 		if (fromUser) {
-			activity.audioManager.setStreamVolume(3, progress, 0);
+			activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 		}
 		// Math.max(1, …) avoids dividing by zero; 7 of 15 shows 47%.
 		activity.volumePercentLabel.setText(Math.round((progress * 100.0f) / Math.max(1, seekBar.getMax())) + "%");

@@ -21,7 +21,7 @@ public final class UiActionTask implements Runnable {
             MainActivity a = owner.activity;
             long now = System.currentTimeMillis();
             if (now - a.lastBackPress < 2500) a.finish();
-            else { a.lastBackPress = now; Toast.makeText(a, "Press Back again to exit", 0).show(); }
+            else { a.lastBackPress = now; Toast.makeText(a, "Press Back again to exit", Toast.LENGTH_SHORT).show(); }
         }
         else if (kind == 3) {
             MainActivity a = owner.activity;

@@ -30,7 +30,7 @@ public final class VolumeBrightnessGestureListener extends GestureDetector.Simpl
 		// A negative screenBrightness means the window has no override, so 0.5 is taken as the
 		// starting point.
 		this.startBrightness = activity.getWindow().getAttributes().screenBrightness < 0.0f ? 0.5f : activity.getWindow().getAttributes().screenBrightness;
-		this.startVolume = this.audioManager.getStreamVolume(3);
+		this.startVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		return false;
 	}
 
@@ -64,11 +64,11 @@ public final class VolumeBrightnessGestureListener extends GestureDetector.Simpl
 			activity.showOsd("Brightness " + Math.round(max * 100.0f) + "%");
 		} else {
 			AudioManager audioManager = this.audioManager;
-			int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+			int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// With max 15 and f3 0.5, 7.5 rounds to 8 steps added to startVolume, then the result
 			// is clamped to 0..15.
 			int max2 = Math.max(0, Math.min(streamMaxVolume, Math.round(f3 * streamMaxVolume) + this.startVolume));
-			audioManager.setStreamVolume(3, max2, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max2, 0);
 			float f4 = max2 / (float) streamMaxVolume;
 			// The volume bar is sized only when the indicator exists. The hide task is pushed back
 			// to 1.5 s after the latest change.

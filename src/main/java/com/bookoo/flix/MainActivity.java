@@ -1,5 +1,7 @@
 package com.bookoo.flix;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,7 +67,7 @@ public class MainActivity extends Activity {
         chromeClient = new FullscreenChromeClient(this);
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new ImageClient());
-        root.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(webView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         setContentView(root);
         previewController = new NativePlayerController(this, root, webView);
         CastUtil.startReceiver(this);

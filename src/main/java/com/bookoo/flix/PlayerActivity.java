@@ -1,8 +1,12 @@
 package com.bookoo.flix;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -126,7 +130,7 @@ public final class PlayerActivity extends Activity {
         current = new WeakReference<>(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         handler = new Handler(Looper.getMainLooper());
-        prefs = getSharedPreferences("player", 0);
+        prefs = getSharedPreferences("player", MODE_PRIVATE);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         hideRunnable = new PlayerTask(this, 6);
         hideControlsTask = new PlayerTask(this, 6);
@@ -164,7 +168,7 @@ public final class PlayerActivity extends Activity {
 
         playerView = new PlayerView(this, null);
         playerView.setShutterBackgroundColor(0xFF000000);
-        root.addView(playerView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(playerView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         GestureDetector detector = new GestureDetector(this, new VolumeBrightnessGestureListener(this, audioManager));
         playerView.setOnTouchListener(new PlayerTouchListener(this, detector));
 
@@ -172,10 +176,10 @@ public final class PlayerActivity extends Activity {
         panelShade = new FrameLayout(this);
         panelShade.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xE6000000, 0x00000000}));
         panelShade.setVisibility(View.GONE);
-        seekPreview = ui.createTextView("", 16.0f, -1, true);
+        seekPreview = ui.createTextView("", 16.0f, Color.WHITE, true);
         seekPreview.setVisibility(View.INVISIBLE);
-        panelShade.addView(seekPreview, frame(-2, -2, Gravity.BOTTOM | Gravity.START, ui.dpToPx(96.0f)));
-        root.addView(panelShade, new FrameLayout.LayoutParams(-1, -1));
+        panelShade.addView(seekPreview, frame(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.START, ui.dpToPx(96.0f)));
+        root.addView(panelShade, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         playerView.j.timeBar.addListener(new PlayerControlsListener(this, seekPreview));
 
         // The panel: the details (showOverlay) above a row of controls shown while paused.
@@ -184,7 +188,7 @@ public final class PlayerActivity extends Activity {
         panelView.setGravity(Gravity.BOTTOM);
         panelView.setPadding(0, 0, 0, ui.dpToPx(24.0f));
         panelView.setVisibility(View.GONE);
-        panelView.addView(details, new LinearLayout.LayoutParams(-1, -2));
+        panelView.addView(details, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         LinearLayout controls = new LinearLayout(this);
         controls.setGravity(Gravity.CENTER_VERTICAL);
         controls.setPadding(ui.dpToPx(56.0f), ui.dpToPx(12.0f), ui.dpToPx(56.0f), 0);
@@ -195,27 +199,27 @@ public final class PlayerActivity extends Activity {
         volumeSeek.setOnSeekBarChangeListener(new SeekVolumeListener(this));
         for (View v : new View[]{info, nextButton, volumeSeek}) {
             v.setOnFocusChangeListener(new FocusChangeHandler(0, this));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(v == volumeSeek ? ui.dpToPx(220.0f) : -2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(v == volumeSeek ? ui.dpToPx(220.0f) : WRAP_CONTENT, WRAP_CONTENT);
             lp.setMarginEnd(ui.dpToPx(12.0f));
             controls.addView(v, lp);
         }
         panelView.addView(controls);
-        root.addView(panelView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(panelView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         skipButton = ui.createActionButton("", new PlaybackClickListener(this, 3), true);
         skipButton.setVisibility(View.GONE);
-        root.addView(skipButton, frame(-2, -2, Gravity.BOTTOM | Gravity.END, ui.dpToPx(64.0f)));
+        root.addView(skipButton, frame(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.END, ui.dpToPx(64.0f)));
         nextPanel = new LinearLayout(this);
         nextPanel.setBackgroundColor(0xE6141414);
         nextPanel.setVisibility(View.GONE);
-        root.addView(nextPanel, frame(-2, -2, Gravity.BOTTOM | Gravity.END, ui.dpToPx(64.0f)));
+        root.addView(nextPanel, frame(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.END, ui.dpToPx(64.0f)));
 
-        playPauseIcon = label(root, 64.0f, false, -2, Gravity.CENTER);
+        playPauseIcon = label(root, 64.0f, false, WRAP_CONTENT, Gravity.CENTER);
         playPauseIcon.setAlpha(0.0f);
         playPauseIcon.setVisibility(View.VISIBLE);
-        endsAtLabel = label(root, 16.0f, false, -2, Gravity.TOP | Gravity.END);
-        startedInLabel = label(root, 13.0f, false, -2, Gravity.TOP | Gravity.START);
-        volumePercentLabel = label(root, 22.0f, true, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        endsAtLabel = label(root, 16.0f, false, WRAP_CONTENT, Gravity.TOP | Gravity.END);
+        startedInLabel = label(root, 13.0f, false, WRAP_CONTENT, Gravity.TOP | Gravity.START);
+        volumePercentLabel = label(root, 22.0f, true, WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
         // The drag volume bar at the right edge: volumeBar fills it from the bottom.
         volumeIndicator = new FrameLayout(this);
@@ -223,32 +227,32 @@ public final class PlayerActivity extends Activity {
         volumeIndicator.setAlpha(0.0f);
         volumeBar = new View(this);
         volumeBar.setBackgroundColor(-1);
-        volumeIndicator.addView(volumeBar, new FrameLayout.LayoutParams(-1, 0, Gravity.BOTTOM));
+        volumeIndicator.addView(volumeBar, new FrameLayout.LayoutParams(MATCH_PARENT, 0, Gravity.BOTTOM));
         FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(ui.dpToPx(8.0f), ui.dpToPx(180.0f), Gravity.END | Gravity.CENTER_VERTICAL);
         barParams.setMarginEnd(ui.dpToPx(32.0f));
         root.addView(volumeIndicator, barParams);
 
-        infoBanner = label(root, 18.0f, false, -1, Gravity.BOTTOM);
+        infoBanner = label(root, 18.0f, false, MATCH_PARENT, Gravity.BOTTOM);
         infoBanner.setBackgroundColor(0xE6101010);
         infoBanner.setPadding(ui.dpToPx(56.0f), ui.dpToPx(16.0f), ui.dpToPx(56.0f), ui.dpToPx(16.0f));
-        tickerView = label(root, 16.0f, false, -1, Gravity.BOTTOM);
+        tickerView = label(root, 16.0f, false, MATCH_PARENT, Gravity.BOTTOM);
         tickerView.setBackgroundColor(0xCC000000);
         tickerView.setSingleLine(true);
         tickerView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         tickerView.setMarqueeRepeatLimit(-1);
-        channelInputView = label(root, 40.0f, true, -2, Gravity.TOP | Gravity.END);
-        iptvOverlay = ui.createTextView("", 24.0f, -1, true);
+        channelInputView = label(root, 40.0f, true, WRAP_CONTENT, Gravity.TOP | Gravity.END);
+        iptvOverlay = ui.createTextView("", 24.0f, Color.WHITE, true);
         iptvOverlay.setGravity(Gravity.CENTER);
         iptvOverlay.setBackgroundColor(0xFF000000);
-        root.addView(iptvOverlay, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(iptvOverlay, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         setContentView(root);
     }
 
     /** A hidden white label on the root. */
     private TextView label(FrameLayout root, float size, boolean bold, int width, int gravity) {
-        TextView v = ui.createTextView("", size, -1, bold);
+        TextView v = ui.createTextView("", size, Color.WHITE, bold);
         v.setVisibility(View.GONE);
-        root.addView(v, frame(width, -2, gravity, 0));
+        root.addView(v, frame(width, WRAP_CONTENT, gravity, 0));
         return v;
     }
 
@@ -296,7 +300,7 @@ public final class PlayerActivity extends Activity {
         rows.setBackgroundColor(0xF0101010);
         for (int i = 0; i < channels.length(); i++) {
             JSONObject c = channels.optJSONObject(i);
-            TextView row = ui.createTextView(c.optString("num") + "   " + c.optString("name"), 18.0f, -1, false);
+            TextView row = ui.createTextView(c.optString("num") + "   " + c.optString("name"), 18.0f, Color.WHITE, false);
             row.setPadding(ui.dpToPx(24.0f), ui.dpToPx(10.0f), ui.dpToPx(24.0f), ui.dpToPx(10.0f));
             row.setBackgroundResource(R.drawable.comic_yellow);
             row.setFocusable(true);

@@ -2,6 +2,7 @@ package com.bookoo.flix;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -12,7 +13,7 @@ public final class ShareProvider extends ContentProvider {
 
     @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         if (!"/data".equals(uri.getPath())) return null;
-        String json = getContext().getSharedPreferences("share", 0).getString("json", null);
+        String json = getContext().getSharedPreferences("share", Context.MODE_PRIVATE).getString("json", null);
         MatrixCursor c = new MatrixCursor(new String[] {"json"});
         if (json != null) c.addRow(new Object[] {json});
         return c;
