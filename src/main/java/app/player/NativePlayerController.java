@@ -79,7 +79,7 @@ public final class NativePlayerController {
 			parametersBuilder.a = 854;
 			parametersBuilder.b = 480;
 			build.U(new N.j_2(parametersBuilder));
-			String optString = source.optString("u");
+			String url = source.optString("u");
 			A.J player2 = this.player;
 			K.a_2 mediaSource;
 			// Only "t" equal to "hls" takes the HLS path, with an explicit MIME type. Anything
@@ -91,14 +91,14 @@ public final class NativePlayerController {
 				Y_2 emptyMap = Y_2.l;
 				r.w_2 liveBuilder = new r.w_2();
 				r.z_2 requestMetadata = r.z_2.a;
-				Uri parse = Uri.parse(optString);
-				r.y_2 localConfiguration = parse != null ? new r.y_2(parse, "application/x-mpegURL", null, emptyList, null, emptyMap, -9223372036854775807L) : null;
+				Uri uri = Uri.parse(url);
+				r.y_2 localConfiguration = uri != null ? new r.y_2(uri, "application/x-mpegURL", null, emptyList, null, emptyMap, -9223372036854775807L) : null;
 				mediaSource = mediaSourceFactory.b(new r.C_2("", new r.v_2(clippingBuilder), localConfiguration, new r.x_2(liveBuilder), r.F_2.y, requestMetadata));
 			} else {
 				Q.o_2 extractorsFactory = new Q.o_2();
 				A.w_2 extractorsFactoryProvider = new A.w_2(14, extractorsFactory);
 				u0_2 loadErrorPolicy = new u0_2(11);
-				r.C_2 mediaItem = r.C_2.a(optString);
+				r.C_2 mediaItem = r.C_2.a(url);
 				D.h_2 drmSessionManagerProvider = D.j_2.a;
 				mediaSource = new K.Q_2(mediaItem, dataSourceFactory, extractorsFactoryProvider, drmSessionManagerProvider, loadErrorPolicy, 1048576);
 			}

@@ -247,7 +247,7 @@ public final class PlayerEventListener implements O_2 {
 			if (!activity.config.optBoolean("iptv") && activity.config.optBoolean("stats")) {
 				// When tClick is missing or zero, the label shows 0.0s. A tClick 2500 ms ago shows
 				// "Started in 2.5s".
-				long optLong = activity.config.optLong("tClick");
+				long clickTime = activity.config.optLong("tClick");
 				try {
 					A.J player = activity.player;
 					player.c0();
@@ -261,7 +261,7 @@ public final class PlayerEventListener implements O_2 {
 							+ (audioFormat != null ? " · " + audioFormat.m.replace("audio/", "") : "");
 				} catch (Exception ignored) {
 				}
-				activity.startedInLabel.setText(String.format(Locale.US, "Started in %.1fs · %s · %s", Double.valueOf(optLong > 0 ? (System.currentTimeMillis() - optLong) / 1000.0d : 0.0d), activity.serverTranscode ? "Converted by server" : "Direct", formats));
+				activity.startedInLabel.setText(String.format(Locale.US, "Started in %.1fs · %s · %s", Double.valueOf(clickTime > 0 ? (System.currentTimeMillis() - clickTime) / 1000.0d : 0.0d), activity.serverTranscode ? "Converted by server" : "Direct", formats));
 				activity.startedInLabel.setVisibility(View.VISIBLE);
 				activity.handler.postDelayed(new PlayerTask(activity, 5), 8000L);
 			}

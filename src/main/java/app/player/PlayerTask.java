@@ -103,20 +103,20 @@ public final class PlayerTask implements Runnable {
                     if (player.config.optInt("maxConn", 1) >= 3 && !player.isFinishing()) {
                         // Wraps to the start: with 5 channels at index 4, the next index is 0.
                         int nextIndex = (player.channelIndex + 1) % preloadChannels.length();
-                        JSONObject optJSONObject = preloadChannels.optJSONObject(nextIndex);
+                        JSONObject nextChannel = preloadChannels.optJSONObject(nextIndex);
                         // i serves as a flag. Web channels and channels without "cands" are not
                         // preloaded.
-                        if (optJSONObject.optBoolean("web") || optJSONObject.optJSONArray("cands") == null) {
+                        if (nextChannel.optBoolean("web") || nextChannel.optJSONArray("cands") == null) {
                             i = 0;
                         }
-                        if (i != 0 && optJSONObject.optJSONArray("cands").length() != 0) {
+                        if (i != 0 && nextChannel.optJSONArray("cands").length() != 0) {
                             // Any earlier preload is passed to M() before being replaced.
                             A.J player2 = player.preloadPlayer;
                             if (player2 != null) {
                                 player2.M();
                             }
                             try {
-                                A.J preload = player.createPlayer(optJSONObject.optJSONArray("cands").optJSONObject(0), 0);
+                                A.J preload = player.createPlayer(nextChannel.optJSONArray("cands").optJSONObject(0), 0);
                                 player.preloadPlayer = preload;
                                 preload.W(0.0f);
                                 player.preloadPlayer.S(false);

@@ -75,18 +75,18 @@ public final class PlayerTickTask implements Runnable {
                     } else if (player.skipButton.getVisibility() == View.VISIBLE) {
                         player.skipButton.setVisibility(View.GONE);
                     }
-                    long optLong = player.config.optLong("durMs");
+                    long durationMs = player.config.optLong("durMs");
                     long nextAt = player.creditsStartMs;
                     // With no credits marker, items over 5 minutes prompt 30 s before the end
                     // (1800000 gives 1770000). Shorter items get 0, which disables the prompt.
                     if (nextAt <= 0) {
-                        nextAt = optLong > 300000 ? optLong - 30000 : 0;
+                        nextAt = durationMs > 300000 ? durationMs - 30000 : 0;
                     }
                     // "watch" overrides any credits marker and prompts 8 s before the end, so
                     // 1800000 gives 1792000.
                     if ("watch".equals(player.prefs.getString("credits", ""))) {
-                        if (optLong > 0) {
-                            nextAt = optLong - 8000;
+                        if (durationMs > 0) {
+                            nextAt = durationMs - 8000;
                         }
                     }
                     // nextShown limits the panel to once per activity. watchCredits suppresses it

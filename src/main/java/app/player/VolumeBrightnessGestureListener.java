@@ -35,7 +35,7 @@ public final class VolumeBrightnessGestureListener extends GestureDetector.Simpl
 	}
 
 	@Override
-	public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+	public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
 		// The initial down event can be null; the drag is then ignored.
 		if (motionEvent == null) {
 			return false;
@@ -53,27 +53,27 @@ public final class VolumeBrightnessGestureListener extends GestureDetector.Simpl
 		activity.gestureActive = true;
 		// A drag over 80% of the view height covers the full range: in a 600 px view, 240 px up
 		// gives +0.5.
-		float f3 = y / (height * 0.8f);
+		float fraction = y / (height * 0.8f);
 		// Left half adjusts brightness, right half adjusts volume
 		if (motionEvent.getX() < activity.playerView.getWidth() / 2.0f) {
 			// The 0.02 floor keeps brightness from reaching zero.
-			float max = Math.max(0.02f, Math.min(1.0f, this.startBrightness + f3));
+			float brightness = Math.max(0.02f, Math.min(1.0f, this.startBrightness + fraction));
 			WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-			attributes.screenBrightness = max;
+			attributes.screenBrightness = brightness;
 			activity.getWindow().setAttributes(attributes);
-			activity.showOsd("Brightness " + Math.round(max * 100.0f) + "%");
+			activity.showOsd("Brightness " + Math.round(brightness * 100.0f) + "%");
 		} else {
 			AudioManager audioManager = this.audioManager;
 			int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			// With max 15 and f3 0.5, 7.5 rounds to 8 steps added to startVolume, then the result
+			// With max 15 and fraction 0.5, 7.5 rounds to 8 steps added to startVolume, then the result
 			// is clamped to 0..15.
-			int max2 = Math.max(0, Math.min(streamMaxVolume, Math.round(f3 * streamMaxVolume) + this.startVolume));
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max2, 0);
-			float f4 = max2 / (float) streamMaxVolume;
+			int volume = Math.max(0, Math.min(streamMaxVolume, Math.round(fraction * streamMaxVolume) + this.startVolume));
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+			float volumeFraction = volume / (float) streamMaxVolume;
 			// The volume bar is sized only when the indicator exists. The hide task is pushed back
 			// to 1.5 s after the latest change.
 			if (activity.volumeIndicator != null) {
-				activity.volumeBar.getLayoutParams().height = Math.round(activity.ui.dpToPx(180.0f) * f4);
+				activity.volumeBar.getLayoutParams().height = Math.round(activity.ui.dpToPx(180.0f) * volumeFraction);
 				activity.volumeBar.requestLayout();
 				activity.volumeIndicator.animate().cancel();
 				activity.volumeIndicator.setAlpha(1.0f);
