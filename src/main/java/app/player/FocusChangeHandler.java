@@ -16,7 +16,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         this.target = obj;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         switch(this.kind) {
             case 0:
