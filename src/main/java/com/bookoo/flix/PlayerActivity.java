@@ -258,7 +258,7 @@ public final class PlayerActivity extends Activity {
 
     private FrameLayout.LayoutParams frame(int w, int h, int gravity, int bottom) {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h, gravity);
-        int m = w == -1 ? 0 : ui.dpToPx(32.0f);
+        int m = w == MATCH_PARENT ? 0 : ui.dpToPx(32.0f);
         lp.setMargins(m, m, m, Math.max(m, bottom));
         return lp;
     }
